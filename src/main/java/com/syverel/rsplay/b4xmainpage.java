@@ -385,28 +385,28 @@ public class b4xmainpage extends B4AClass.ImplB4AClass implements BA.SubDelegato
         // queue check below stops the same ad being added twice.
         if (DateTime.GetSecond(DateTime.getNow()) == 0) {
             _currentdatetime = DateTime.getNow();
-            Double.parseDouble(iniParser.getValue("ADS", "NumberOfAds", BA.NumberToString(0)));
+            Double.parseDouble(iniParser._getvalue("ADS", "NumberOfAds", BA.NumberToString(0)));
             // A missing NumberOfAds gives 0 and the loop does not run. A fractional value is
             // truncated, and a non-numeric value throws.
-            _totalads = (int) (Double.parseDouble(iniParser.getValue("ADS", "NumberOfAds", BA.NumberToString(0))));
+            _totalads = (int) (Double.parseDouble(iniParser._getvalue("ADS", "NumberOfAds", BA.NumberToString(0))));
             {
                 final int step12 = 1;
                 final int limit12 = _totalads;
                 // The sections run from AD_1 to AD_n, inclusive at both ends.
                 for (int _i2 = 1; (step12 > 0 && _i2 <= limit12) || (step12 < 0 && _i2 >= limit12); _i2 = ((int) (0 + _i2 + step12))) {
                     String _adsection = "AD_" + BA.NumberToString(_i2);
-                    int _adstatus = (int) (Double.parseDouble(iniParser.getValue(_adsection, "Status", BA.NumberToString(0))));
+                    int _adstatus = (int) (Double.parseDouble(iniParser._getvalue(_adsection, "Status", BA.NumberToString(0))));
                     // The interval is in minutes, defaulting to 30. It is used as a modulus below,
                     // so it has to be nonzero.
-                    int _adinterval = (int) (Double.parseDouble(iniParser.getValue(_adsection, "Interval", BA.NumberToString(30))));
-                    String _adstartdate = iniParser.getValue(_adsection, "StartDate", "");
-                    String _adenddate = iniParser.getValue(_adsection, "EndDate", "");
-                    String _adstarttime = iniParser.getValue(_adsection, "StartTime", "");
-                    String _adendtime = iniParser.getValue(_adsection, "EndTime", "");
+                    int _adinterval = (int) (Double.parseDouble(iniParser._getvalue(_adsection, "Interval", BA.NumberToString(30))));
+                    String _adstartdate = iniParser._getvalue(_adsection, "StartDate", "");
+                    String _adenddate = iniParser._getvalue(_adsection, "EndDate", "");
+                    String _adstarttime = iniParser._getvalue(_adsection, "StartTime", "");
+                    String _adendtime = iniParser._getvalue(_adsection, "EndTime", "");
                     // There is one character per weekday, indexed by GetDayOfWeek, where 1 is
                     // Sunday. The value needs at least seven characters, and the default runs the
                     // ad every day.
-                    String _adweekdays = iniParser.getValue(_adsection, "WeekDays", "1111111");
+                    String _adweekdays = iniParser._getvalue(_adsection, "WeekDays", "1111111");
                     // Only status 1 is scheduled. An ad with no StartDate is never queued.
                     if (_adstatus == 1 && !_adstartdate.equals("")) {
                         // Both sides are date-only ticks, so the start date itself counts as
@@ -448,11 +448,11 @@ public class b4xmainpage extends B4AClass.ImplB4AClass implements BA.SubDelegato
                                         if (_adweekdays.substring(_dayofweek - 1, _dayofweek).equals(BA.NumberToString(1))) {
                                             _adtrack = new b4xmainpage._trackdata();
                                             _adtrack.Initialize();
-                                            _adtrack.CatalogID = (int) (Double.parseDouble(iniParser.getValue(_adsection, "ID", BA.NumberToString(0))));
+                                            _adtrack.CatalogID = (int) (Double.parseDouble(iniParser._getvalue(_adsection, "ID", BA.NumberToString(0))));
                                             _adtrack.StationName = "Custom Ad";
                                             _adtrack.Artist = "Ad: " + BA.NumberToString(_adtrack.CatalogID);
-                                            _adtrack.Title = iniParser.getValue(_adsection, "Title", "");
-                                            _adtrack.Url = stripDomain(iniParser.getValue(_adsection, "File", ""));
+                                            _adtrack.Title = iniParser._getvalue(_adsection, "Title", "");
+                                            _adtrack.Url = stripDomain(iniParser._getvalue(_adsection, "File", ""));
                                             // The ad is tagged with the station playing when it
                                             // was queued, not the station current when it is
                                             // eventually played.
@@ -2649,7 +2649,7 @@ return;
 						state = 7;
 
 						// Retrieve existing device ID from persistent storage
-						parent.accountData.DeviceID = BA.ObjectToString(parent.keyValueStore.Get("DeviceId", ""));
+						parent.accountData.DeviceID = BA.ObjectToString(parent.keyValueStore._getdefault("DeviceId", ""));
 						break;
 					case 7:
 						state = 10;
@@ -2673,7 +2673,7 @@ return;
 						state = 13;
 
 						parent.savedVersionCode = parent.currentVersion;
-						parent.keyValueStore.Put("VersionCode", parent.currentVersion);
+						parent.keyValueStore._put("VersionCode", parent.currentVersion);
 						break;
 					case 13:
 						state = 32;
@@ -2709,7 +2709,7 @@ return;
 						state = 29;
 						// Data is downloaded only when either map is empty. Otherwise the player
 						// is shown at once and the stored download time is left unchanged.
-						if (parent.categories.getSize() == 0 || parent.stations.getSize() == 0) {
+						if (parent.categories._getsize() == 0 || parent.stations._getsize() == 0) {
 							state = 20;
 						}
 
@@ -2756,7 +2756,7 @@ return;
 						state = 29;
 						// This is reached only when both downloads returned an empty message.
 						parent.lastDownloadDateTime = DateTime.getNow();
-						parent.keyValueStore.Put("LastDownloadDataDateTime", parent.lastDownloadDateTime);
+						parent.keyValueStore._put("LastDownloadDataDateTime", parent.lastDownloadDateTime);
 						break;
 					case 29:
 						state = 32;
@@ -5033,7 +5033,7 @@ if (true) break;
 							parent.stations._clear();
 							// A missing key gives 0, so no station is read. A value that is not
 							// numeric throws here, outside the per-station handler.
-							_numberofstations = (int)(Double.parseDouble(_ini.GetValue("STATIONS","NumberOfStations",BA.NumberToString(0))));
+							_numberofstations = (int)(Double.parseDouble(_ini._getvalue("STATIONS","NumberOfStations",BA.NumberToString(0))));
 							break;
 						}
 						case 16: {
@@ -5065,7 +5065,7 @@ if (true) break;
 							_sectionname = "STATION_"+BA.NumberToString(_i);
 							_station = new b4xmainpage._stationdata();
 							_station.Initialize();
-							_station.Category = _ini.GetValue(_sectionname,"Category","");								
+							_station.Category = _ini._getvalue(_sectionname,"Category","");								
 							break;
 						}
 						case 22: {
@@ -5080,11 +5080,11 @@ if (true) break;
 						}							
 						case 24: {
 							state = 25;
-							_station.ID = (int)(Double.parseDouble(_ini.GetValue(_sectionname,"ID",BA.NumberToString(0))));
-							_station.Name = _ini.GetValue(_sectionname,"Name","");
+							_station.ID = (int)(Double.parseDouble(_ini._getvalue(_sectionname,"ID",BA.NumberToString(0))));
+							_station.Name = _ini._getvalue(_sectionname,"Name","");
 							// Filepath2 is preferred. Filepath is used only when Filepath2 is
 							// empty.
-							_station.ImagePath = parent.stripDomain(_ini.GetValue(_sectionname,"Filepath2",""));
+							_station.ImagePath = parent.stripDomain(_ini._getvalue(_sectionname,"Filepath2",""));
 							break;
 						}	
 						case 25: {
@@ -5096,12 +5096,12 @@ if (true) break;
 						}	
 						case 27: {
 							state = 28;
-							_station.ImagePath = parent.stripDomain(_ini.GetValue(_sectionname,"Filepath",""));
+							_station.ImagePath = parent.stripDomain(_ini._getvalue(_sectionname,"Filepath",""));
 							break;
 						}
 						case 28: {
 							state = 29;
-							_station.NumberOfTracks = (int)(Double.parseDouble(_ini.GetValue(_sectionname,"QtyTracks",BA.NumberToString(0))));
+							_station.NumberOfTracks = (int)(Double.parseDouble(_ini._getvalue(_sectionname,"QtyTracks",BA.NumberToString(0))));
 							parent.stations._put(_station.ID,_station);	
 							// Holds bare file names, so they can be matched against the names
 							// listed from downloadDir.
@@ -8754,7 +8754,7 @@ this.state = 5;
 _url = parent._host_name+"/rsc/module/acmestream/monitor/status/update.cfm/plver."+BA.NumberToString(parent.currentVersion)+"/did."+parent.accountData.DeviceID+"/tok."+parent.accountData.Token+"/status."+BA.NumberToString(parent.lastPlayerStatus);
 _job = new httpjob();
 _job._initialize(ba,"",parent);
-_job._seturl(_url);
+_job._download(_url);
 _job._getrequest().SetHeader("User-Agent",parent.userAgent);
 _job._getrequest().SetHeader("TTLParam",parent.ttlParam);
 // Allows 5000 ms for the status request.
@@ -8782,7 +8782,7 @@ this.state = 8;
 // The connection time is saved only after a successful request and persists under
 // "LastConnectionDateTime".
 parent.serverData.ConnectionDateTime = DateTime.getNow();
-parent.keyValueStore._putlong("LastConnectionDateTime",parent.serverData.ConnectionDateTime);
+parent.keyValueStore._put("LastConnectionDateTime",parent.serverData.ConnectionDateTime);
 _command = _job._getstring().trim();
  if (true) break;
 
@@ -9533,7 +9533,7 @@ public static class ResumableSub_ShowStations extends BA.ResumableSub {
                         _text = _text + Common.Chr(0x0D) + Common.Chr(0x0A) + "DateTime=" + _dt + Common.Chr(0x0D) + Common.Chr(0x0A) + "PlayMode=" + BA.NumberToString(parent.currentPlayMode) + Common.Chr(0x0D) + Common.Chr(0x0A);
 
                         parent.historyList.Add(_text);
-                        parent.keyValueStore.putValue("HistoryList", parent.historyList.getObject());
+                        parent.keyValueStore._put("HistoryList", parent.historyList.getObject());
 
                         // The play mode is recorded for this one track, then falls back to
                         // automatic for the tracks after it.
@@ -9590,7 +9590,7 @@ public static class ResumableSub_ShowStations extends BA.ResumableSub {
                     case 21:
                         state = 22;
                         parent.traceLog("CacheHistorySize=" + BA.NumberToString(parent.cacheHistory.getSize()));
-                        parent.keyValueStore.putValue("CacheHistoryList", parent.cacheHistory.getObject());
+                        parent.keyValueStore._put("CacheHistoryList", parent.cacheHistory.getObject());
                         break;
 
                     case 22:
@@ -9832,17 +9832,17 @@ public static class ResumableSub_ShowStations extends BA.ResumableSub {
 				_sectionname = "RSPlay";
 				// Trace logging is on only when the value is exactly "1". It is off when the key
 				// is missing.
-				parent.accountData.IsTraceLog = (_ini.getString(_sectionname,"TraceLog",BA.NumberToString(0)).equals(BA.NumberToString(1)));
+				parent.accountData.IsTraceLog = (_ini._getvalue(_sectionname,"TraceLog",BA.NumberToString(0)).equals(BA.NumberToString(1)));
 				// The value is parsed as a double and then truncated, so "7.9" gives 7. A
 				// non-numeric value throws NumberFormatException.
-				parent.accountData.VolumeAds = (int) (Double.parseDouble(_ini.getString(_sectionname,"VolumeAds",BA.NumberToString(10))));
+				parent.accountData.VolumeAds = (int) (Double.parseDouble(_ini._getvalue(_sectionname,"VolumeAds",BA.NumberToString(10))));
 				// DateParse reads the global DateTime date format. That is why TraceLog restores
 				// the format after changing it.
-				parent.accountData.SubscriptionEndDate = anywheresoftware.b4a.keywords.Common.DateTime.DateParse(_ini.getString(_sectionname,"EndDate","1/1/2023"));
+				parent.accountData.SubscriptionEndDate = anywheresoftware.b4a.keywords.Common.DateTime.DateParse(_ini._getvalue(_sectionname,"EndDate","1/1/2023"));
 				// Any value other than "0" enables the settings. A missing key leaves them
 				// disabled.
-				parent.accountData.AppSettingsEnabled = !(_ini.getString(_sectionname,"AppSettingsEnabled",BA.NumberToString(0)).equals(BA.NumberToString(0)));
-				parent.accountData.ActualVersion = (int) (Double.parseDouble(_ini.getString(_sectionname,"RSPLAYAndroidVersion",BA.NumberToString(0))));
+				parent.accountData.AppSettingsEnabled = !(_ini._getvalue(_sectionname,"AppSettingsEnabled",BA.NumberToString(0)).equals(BA.NumberToString(0)));
+				parent.accountData.ActualVersion = (int) (Double.parseDouble(_ini._getvalue(_sectionname,"RSPLAYAndroidVersion",BA.NumberToString(0))));
 				// A successful check clears any earlier play block and message.
 				parent.accountData.IsPlayDisabled = anywheresoftware.b4a.keywords.Common.False;
 				parent.accountData.Message = "";
