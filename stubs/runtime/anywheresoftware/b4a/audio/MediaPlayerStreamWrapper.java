@@ -1,0 +1,117 @@
+// Stand-in for the B4A runtime (anywheresoftware.b4a.audio.MediaPlayerStreamWrapper): written from its callers in this app.
+package anywheresoftware.b4a.audio;
+
+import android.media.AudioAttributes;
+import android.media.MediaPlayer;
+import android.os.Looper;
+
+import java.io.IOException;
+
+import anywheresoftware.b4a.BA;
+
+/**
+ * Streams an http(s) URL through android.media.MediaPlayer. Load starts an asynchronous preparation;
+ * when it ends the BA gets <EventName>_StreamReady() or <EventName>_StreamError(message As String,
+ * code As Int) (code = MediaPlayer's "what"); <EventName>_Complete when playback reaches the end.
+ * Events of a player that was released meanwhile are dropped. Calls that the player's current state does
+ * not allow are ignored.
+ */
+public class MediaPlayerStreamWrapper {
+    private MediaPlayer mp;
+    private BA ba;
+    private String eventName = "";
+    private boolean prepared;
+
+    public MediaPlayerStreamWrapper() {
+    }
+
+    public boolean IsInitialized() {
+        return mp != null;
+    }
+
+    public void Initialize(BA ba, String eventName) {
+        if (mp != null) Release();
+        this.ba = ba;
+        this.eventName = eventName == null ? "" : eventName.toLowerCase();
+        mp = new MediaPlayer();
+        prepared = false;
+    }
+
+    private void raise(MediaPlayer source, String event, Object... params) {
+        if (source != mp || ba == null || eventName.length() == 0) return;
+        if (Looper.myLooper() == Looper.getMainLooper()) ba.raiseEvent(this, eventName + event, params);
+        else ba.raiseEventFromUI(this, eventName + event, params);
+    }
+
+    /** Starts preparing url; the outcome arrives as StreamReady or StreamError. */
+    public void Load(BA ba, String url) throws IOException {
+        if (mp == null) Initialize(ba, eventName);
+        final MediaPlayer player = mp;
+        player.reset();
+        prepared = false;
+        player.setAudioAttributes(new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_MEDIA)
+                .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).build());
+        player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+            public void onPrepared(MediaPlayer m) {
+                if (m != mp) return;
+                prepared = true;
+                raise(m, "_streamready");
+            }
+        });
+        player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+            public boolean onError(MediaPlayer m, int what, int extra) {
+                if (m == mp) prepared = false;
+                raise(m, "_streamerror", "MediaPlayer error: what=" + what + ", extra=" + extra, Integer.valueOf(what));
+                return true;
+            }
+        });
+        player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            public void onCompletion(MediaPlayer m) {
+                raise(m, "_complete");
+            }
+        });
+        player.setDataSource(url);
+        player.prepareAsync();
+    }
+
+    public void Play() {
+        if (mp != null && prepared) mp.start();
+    }
+
+    public void Pause() {
+        if (mp != null && prepared && mp.isPlaying()) mp.pause();
+    }
+
+    public void Stop() {
+        if (mp != null && prepared) {
+            mp.stop();
+            prepared = false;
+        }
+    }
+
+    public void Release() {
+        if (mp != null) {
+            mp.release();
+            mp = null;
+        }
+        prepared = false;
+    }
+
+    public void SetVolume(float left, float right) {
+        if (mp != null) mp.setVolume(left, right);
+    }
+
+    public boolean IsPlaying() {
+        return mp != null && prepared && mp.isPlaying();
+    }
+
+    /** Length in ms (0 until StreamReady). */
+    public int getDuration() {
+        return mp != null && prepared ? mp.getDuration() : 0;
+    }
+
+    /** Position in ms (0 until StreamReady); also called by name through JavaObject. */
+    public int getPosition() {
+        return mp != null && prepared ? mp.getCurrentPosition() : 0;
+    }
+}
