@@ -833,7 +833,7 @@ public class b4xmainpage extends B4AClass.ImplB4AClass implements BA.SubDelegato
 		if (playerState != _player_state_stopped && station.ID == currentStationId) {
 			showPlayer();
 		} else {
-			_stopplayer();
+			stopPlaying();
 			_play(BA.NumberToString(currentCategoryId), station.ID);
 		}
 		return "";
@@ -1679,7 +1679,7 @@ public class b4xmainpage extends B4AClass.ImplB4AClass implements BA.SubDelegato
         _updatebutton.setText(BA.ObjectToCharSequence("Update Player"));
         _playerloader._setvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv3(textColor);
         // Runs last so it sees every player view already loaded and styled.
-        updatePlayerView();
+        refreshPlayerView();
         return "";
     }
 
@@ -1743,7 +1743,7 @@ ResumableSub_UpdateButton_Click rsub = new ResumableSub_UpdateButton_Click(this)
 rsub.resume(ba, null);
 }
 public String  _restartupdatetimer(long _timeout) throws Exception{
-traceLog("Check for update after "+Common.SmartStringFormatter("",(Object)(_formatduration(_timeout))));
+traceLog("Check for update after "+Common.SmartStringFormatter("",(Object)(formatDuration(_timeout))));
 // The timer is stopped before the interval is changed, so the countdown restarts from now.
 messageTimer.setEnabled(Common.False);
 // Zero or negative timeouts are raised to 1 ms so the timer still fires.
@@ -1899,7 +1899,7 @@ case 1:
 this.state = 4;
 // With no connection or a stopped player, the routine returns with the timer still off. It runs
 // again only when something re-enables it.
-if (parent._checkinet()==Common.False || parent.playerState==parent._player_state_stopped) { 
+if (parent.isConnected()==Common.False || parent.playerState==parent._player_state_stopped) { 
 this.state = 3;
 }if (true) break;
 
@@ -2076,13 +2076,7 @@ public void  _jobdone(httpjob _job) throws Exception{
 }
 public void  _msgbox_result(int _result) throws Exception{
 }
-public String  _resetitemview(B4XViewWrapper _v) throws Exception{
-return "";
-}
 public String  _styleview(B4XViewWrapper _v) throws Exception{
-return "";
-}
-public String  _setviewtext(B4XViewWrapper _v,String _text) throws Exception{
 return "";
 }
 
@@ -5410,8 +5404,8 @@ _track.StationID = _stationid;
 _track.CatalogID = (int)(Double.parseDouble(_ini._getvalue(_sectionname,"CatalogId",BA.NumberToString(0))));
 _track.Title = _ini._getvalue(_sectionname,"Title","");
 _track.Artist = _ini._getvalue(_sectionname,"Artist","");
-_track.ArtistFile = parent._stripdomain(_ini._getvalue(_sectionname,"ArtistFile",""));
-_track.Url = parent._stripdomain(_ini._getvalue(_sectionname,"File",""));
+_track.ArtistFile = parent.stripDomain(_ini._getvalue(_sectionname,"ArtistFile",""));
+_track.Url = parent.stripDomain(_ini._getvalue(_sectionname,"File",""));
 _track.EncodingDateTime = _ini._getvalue(_sectionname,"EncodingDateTime","");
 _track.Length = (int)(Double.parseDouble(_ini._getvalue(_sectionname,"Length",BA.NumberToString(0))));
 // Tracks without a Gain entry get -3.
@@ -5911,7 +5905,7 @@ state = 25;
 
 case 25:
 state = 26;
-parent._stopplaying();
+parent.stopPlaying();
 parent._resetsession();
  if (true) break;
 
@@ -5934,7 +5928,7 @@ state = 29;
 
 case 29:
 state = 30;
-parent._stopplaying();
+parent.stopPlaying();
 parent._clearcache();
  if (true) break;
 
@@ -6973,7 +6967,7 @@ break;
 
 case 6:
 this.state = 7;
-parent._stopplaying();
+parent.stopPlaying();
 parent.showMessage(parent.accountData.Message);
 return;
 
@@ -6988,7 +6982,7 @@ break;
 
 case 9:
 this.state = 10;
-parent._stopplaying();
+parent.stopPlaying();
 parent.showMessage(_getnextmessage);
 return;
 
@@ -7082,7 +7076,7 @@ break;
 
 case 29:
 this.state = 30;
-parent._stopplaying();
+parent.stopPlaying();
 parent.showMessage(parent.accountData.Message);
 return;
 
@@ -7095,7 +7089,7 @@ break;
 
 case 32:
 this.state = 33;
-parent._stopplaying();
+parent.stopPlaying();
 parent.showMessage(_subscriptioncheckmessage);
 return;
 
@@ -7773,7 +7767,7 @@ break;
 
 case 3:
 this.state = 4;
-parent._showsettings();
+parent.showSettings();
 return;
 
 case 4:
@@ -7853,7 +7847,7 @@ break;
 
 case 19:
 this.state = 20;
-parent._refreshplayerview();
+parent.refreshPlayerView();
 break;
 
 case 20:
@@ -7899,7 +7893,7 @@ break;
 
 case 30:
 this.state = 31;
-parent._stopplaying();
+parent.stopPlaying();
 parent.showMessage(parent.accountData.Message);
 return;
 
@@ -8020,7 +8014,7 @@ break;
 
 case 56:
 this.state = 57;
-parent._stopplaying();
+parent.stopPlaying();
 parent.showMessage(parent.accountData.Message);
 return;
 
@@ -8654,7 +8648,7 @@ break;
 
                     case 3:
                         this.state = 14;
-                        parent._showsettings();
+                        parent.showSettings();
                         break;
 
                     case 5:
@@ -8850,7 +8844,7 @@ parent._play(BA.NumberToString(parent.currentCategoryId),parent.currentStationId
 
 case 19:
 this.state = 42;
-parent._stopplaying();
+parent.stopPlaying();
  if (true) break;
 
 case 21:
@@ -8869,7 +8863,7 @@ this.state = 24;
 
 case 24:
 this.state = 25;
-parent._stopplaying();
+parent.stopPlaying();
 // Waits 3000 ms after stopping before the state is saved.
 Common.Sleep(ba,this,3000);
 this.state = 47;
@@ -8917,7 +8911,7 @@ this.state = 34;
 
 case 34:
 this.state = 35;
-parent._stopplaying();
+parent.stopPlaying();
 Common.Sleep(ba,this,3000);
 this.state = 49;
 return;
@@ -9082,7 +9076,7 @@ return;
                         parent.busy = false;
                         // Saves the offset of the list about to be removed, before LoadLayout
                         // replaces it.
-                        parent._savescrolloffset();
+                        parent.prepareViewChange();
                         break;
 
                     case 1:
@@ -9103,18 +9097,18 @@ return;
                     case 4:
                         state = 5;
                         parent._connectionstatusupdate();
-                        parent._binditemlabel(parent._leftbutton, "Connection check");
+                        parent.setTooltip(parent._leftbutton, "Connection check");
                         parent._headerlabel.setText(BA.ObjectToCharSequence("Categories"));
                         parent._resetitemview(parent._headerlabel);
                         parent._searchbutton.setVisible(true);
-                        parent._binditemlabel(parent._searchbutton, "Search stations");
+                        parent.setTooltip(parent._searchbutton, "Search stations");
                         parent._favoritesbutton.setText(BA.ObjectToCharSequence(Common.Chr(0xe5d5)));
                         parent._favoritesbutton.setVisible(true);
-                        parent._binditemlabel(parent._favoritesbutton, "Update stations");
+                        parent.setTooltip(parent._favoritesbutton, "Update stations");
                         parent._rightbutton.setText(BA.ObjectToCharSequence(Common.Chr(0xe5cd)));
                         parent._rightbutton.setVisible(true);
-                        parent._binditemlabel(parent._rightbutton, "Close");
-                        parent._setviewsenabled(parent._headerpane, true);
+                        parent.setTooltip(parent._rightbutton, "Close");
+                        parent.setViewVisible(parent._headerpane, true);
                         parent._mainpane.RemoveAllViews();
                         parent._mainpane.LoadLayout("listview", ba);
                         // Keep the list hidden while it is being filled
@@ -9225,7 +9219,7 @@ public static class ResumableSub_ShowStations extends BA.ResumableSub {
                 case 0:
                     state = 1;
                     parent.busy = false;
-                    parent._savescrolloffset();
+                    parent.prepareViewChange();
                     break;
 
                 case 1:
@@ -9269,26 +9263,26 @@ public static class ResumableSub_ShowStations extends BA.ResumableSub {
                     state = 12;
                     parent._leftbutton.setTextColor(parent.textColor);
                     parent._leftbutton.setText(BA.ObjectToCharSequence(Common.Chr(0xe317)));
-                    parent._binditemlabel(parent._leftbutton, "Back to categories");
+                    parent.setTooltip(parent._leftbutton, "Back to categories");
                     break;
 
                 case 9:
                     state = 12;
                     parent._leftbutton.setTextColor(parent.textColor);
                     parent._leftbutton.setText(BA.ObjectToCharSequence(Common.Chr(0xe317)));
-                    parent._binditemlabel(parent._leftbutton, "Back to search");
+                    parent.setTooltip(parent._leftbutton, "Back to search");
                     break;
 
                 case 11:
                     state = 12;
                     parent._connectionstatusupdate();
-                    parent._binditemlabel(parent._leftbutton, "Connection check");
+                    parent.setTooltip(parent._leftbutton, "Connection check");
                     break;
 
                 case 12:
                     state = 13;
                     parent._searchbutton.setVisible(true);
-                    parent._binditemlabel(parent._searchbutton, "Search stations");
+                    parent.setTooltip(parent._searchbutton, "Search stations");
                     break;
 
                 case 13:
@@ -9306,21 +9300,21 @@ public static class ResumableSub_ShowStations extends BA.ResumableSub {
                 case 15:
                     state = 18;
                     parent._favoritesbutton.setText(BA.ObjectToCharSequence(Common.Chr(0xe92b)));
-                    parent._binditemlabel(parent._favoritesbutton, "Delete favorite stations");
+                    parent.setTooltip(parent._favoritesbutton, "Delete favorite stations");
                     break;
 
                 case 17:
                     state = 18;
                     parent._favoritesbutton.setText(BA.ObjectToCharSequence(Common.Chr(0xe87e)));
-                    parent._binditemlabel(parent._favoritesbutton, "Favorite stations");
+                    parent.setTooltip(parent._favoritesbutton, "Favorite stations");
                     break;
 
                 case 18:
                     state = 19;
                     parent._rightbutton.setText(BA.ObjectToCharSequence(Common.Chr(0xe5cd)));
                     parent._rightbutton.setVisible(true);
-                    parent._binditemlabel(parent._rightbutton, "Close");
-                    parent._setviewsenabled(parent._headerpane, true);
+                    parent.setTooltip(parent._rightbutton, "Close");
+                    parent.setViewVisible(parent._headerpane, true);
                     parent._mainpane.RemoveAllViews();
                     parent._mainpane.LoadLayout("listview", ba);
                     // Keep the list hidden while it is being filled
@@ -9922,7 +9916,7 @@ public static class ResumableSub_ShowStations extends BA.ResumableSub {
 				// saved.
 				job._release();
 				parent._connectionstatusupdate();
-				parent._savesubscriptiondata();
+				parent.saveSubscriptionData();
 				parent.traceLog(_errormessage);
 				// Returns "" after a 200 reply and a message for every other outcome.
 				anywheresoftware.b4a.keywords.Common.ReturnFromResumableSub(this, _errormessage);
@@ -10236,4 +10230,595 @@ public static class ResumableSub_ShowStations extends BA.ResumableSub {
 			}
 		}
 	}
+    // ---------------------------------------------------------------------------------------------
+    // Issue 7: page methods and event subs that no piece defined. Class-body members only; paste
+    // into b4xmainpage. _resetitemview and _setviewtext replace the empty subs of the same name.
+    // ---------------------------------------------------------------------------------------------
+
+    /**
+     * Ends playback: both players fade out, the per-second timers stop and the player view shows
+     * the stopped state. Callers test playerState against _player_state_stopped right after it.
+     * Also called as _stopplaying and _stopplayer.
+     */
+    public String stopPlaying() throws Exception {
+        traceLog("Stop playing");
+        playerState = _player_state_stopped;
+        // The next status send reports the stop; StartPlaying sets it back to playing.
+        lastPlayerStatus = _player_status_stopped;
+        // PlayNext starts these two; the third is the retry of _schedulenextload.
+        playerTimer.setEnabled(false);
+        adsTimer.setEnabled(false);
+        nextTrackTimer.setEnabled(false);
+        // The same fade Play and LoadNext use before a new station.
+        if (primaryPlayer._isplaying()) {
+            primaryPlayer._fadeoutandstop((int) (2000));
+        }
+        if (secondaryPlayer._isplaying()) {
+            secondaryPlayer._fadeoutandstop((int) (2000));
+        }
+        refreshPlayerView();
+        return "";
+    }
+
+    /**
+     * Shows the sign-in screen (the "settings" layout) with the stored account. Signed in, the two
+     * fields are locked and the auth button signs out; signed out, they are open, as the sign-out
+     * in Authorization leaves them. Also called as _showsettings.
+     */
+    public String showSettings() throws Exception {
+        busy = false;
+        prepareViewChange();
+        if (currentView != _view_settings) {
+            previousView = currentView;
+            currentView = _view_settings;
+        }
+        _connectionstatusupdate();
+        setTooltip(_leftbutton, "Connection check");
+        _headerlabel.setText(BA.ObjectToCharSequence("Settings"));
+        _resetitemview(_headerlabel);
+        _searchbutton.setVisible(false);
+        // In this view FavoritesButton_Click offers "Reset settings?" and then "Clear cache?".
+        _favoritesbutton.setText(BA.ObjectToCharSequence(Common.Chr((int) (0xe92b))));
+        _favoritesbutton.setVisible(true);
+        setTooltip(_favoritesbutton, "Reset settings");
+        // RightButton_Click leads from here back to the player (signed in only).
+        _rightbutton.setText(BA.ObjectToCharSequence(Common.Chr((int) (0xe5cd))));
+        _rightbutton.setVisible(true);
+        setTooltip(_rightbutton, "Close");
+        setViewVisible(_headerpane, true);
+        _mainpane.RemoveAllViews();
+        _mainpane.LoadLayout("settings", ba);
+        _didlabel.setTextColor(textColor);
+        _toklabel.setTextColor(textColor);
+        // Same field style as the search field in showSearch.
+        _didtextfield.SetColorAndBorder(0, Common.DipToCurrent(1), textColor, Common.DipToCurrent(2));
+        _didtextfield.setTextColor(textColor);
+        _didtextfield.setText(BA.ObjectToCharSequence(accountData.DeviceID));
+        _toktextfield.SetColorAndBorder(0, Common.DipToCurrent(1), textColor, Common.DipToCurrent(2));
+        _toktextfield.setTextColor(textColor);
+        _toktextfield.setText(BA.ObjectToCharSequence(accountData.Token));
+        if (_issignedin()) {
+            _didtextfield.setEnabled(false);
+            _toktextfield.setEnabled(false);
+            _authbutton.setText(BA.ObjectToCharSequence(Common.Chr((int) (0xe897))));
+        } else {
+            _didtextfield.setEnabled(true);
+            _toktextfield.setEnabled(true);
+            // The glyph the sign-out sets.
+            _authbutton.setText(BA.ObjectToCharSequence(Common.Chr((int) (0xe899))));
+        }
+        enableClick(_authbutton);
+        _authbutton.setTextColor(textColor);
+        B4XViewWrapper _button = _authbutton;
+        // Pill shape as the starter button in showMessage.
+        _button.SetColorAndBorder(accentColor, 0, 0, (int) (_button.getHeight() / 2.0));
+        _versionlabel.setTextColor(textColor);
+        _versionlabel.setText(BA.ObjectToCharSequence(appName + " " + appVersion));
+        _cachelabel.setTextColor(textColor);
+        _cachelabel.setText(BA.ObjectToCharSequence("Cache " + BA.NumberToString(getDownloadSizeMb()) + " MB, free " + BA.NumberToString(getFreeSpaceMb()) + " MB"));
+        return "";
+    }
+
+    /**
+     * Puts the state into the player view: track labels, play and favorite glyphs, loader,
+     * progress, station image, and the update button in place of the message label once an update
+     * is downloaded. Also called as _refreshplayerview and updatePlayerView.
+     */
+    public String refreshPlayerView() throws Exception {
+        // The player views exist only once the player layout was loaded, and are shown only in the
+        // player view; showPlayer calls this again right after loading the layout.
+        if (currentView != _view_player || _playbutton.IsInitialized() == false) {
+            return "";
+        }
+        // The header rule of showPlayer: the category name links to its stations while playing.
+        if (playerState == _player_state_playing) {
+            enableClick(_headerlabel);
+            _headerlabel.setText(BA.ObjectToCharSequence(((_categorydata) categories._get(currentCategoryId)).Name));
+        } else {
+            _resetitemview(_headerlabel);
+        }
+        _stationnamelabel.setText(BA.ObjectToCharSequence(currentTrack.StationName));
+        _artistnamelabel.setText(BA.ObjectToCharSequence(currentTrack.Artist));
+        _tracknamelabel.setText(BA.ObjectToCharSequence(currentTrack.Title));
+        // The glyphs of a station row's play button: pause unless stopped.
+        if (playerState != _player_state_stopped) {
+            _playbutton.setText(BA.ObjectToCharSequence(Common.Chr((int) (0xe034))));
+        } else {
+            _playbutton.setText(BA.ObjectToCharSequence(Common.Chr((int) (0xe037))));
+        }
+        // The glyphs of a station row's favorite button outside the favorites view.
+        if (favoriteIds.IndexOf((Object) (currentStationId)) > -1) {
+            _playerfavoritebutton.setText(BA.ObjectToCharSequence(Common.Chr((int) (0xe87d))));
+        } else {
+            _playerfavoritebutton.setText(BA.ObjectToCharSequence(Common.Chr((int) (0xe87e))));
+        }
+        if (playerState == _player_state_loading) {
+            _playerloader._vvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv1();
+        } else {
+            _playerloader._vvvvvvvvvvvvvvvvvvvvvvvvvvvvvv6();
+            // GetNext and PlayNext write "Get track data..." and "Loading track..." here.
+            _messagelabel.setText(BA.ObjectToCharSequence(""));
+        }
+        if (playerState == _player_state_playing) {
+            // Play clears the image when the station changes; the station's image comes back once
+            // its first track plays.
+            _loadimage(_playerimage, ((_stationdata) stations._get(currentStationId)).ImagePath, downloadDir);
+        } else {
+            _playerprogress._setvalue((float) (0));
+        }
+        // CheckUpdate swaps these two when the package is ready; a newly loaded layout shows the
+        // same.
+        _updatebutton.setVisible(updateState == _update_downloaded);
+        _messagelabel.setVisible(updateState != _update_downloaded);
+        return "";
+    }
+
+    /**
+     * Stores the account record, which holds the subscription state the server replies set.
+     * Also called as _savesubscriptiondata.
+     */
+    public String saveSubscriptionData() throws Exception {
+        keyValueStore._put("Account", (Object) (accountData));
+        return "";
+    }
+
+    /**
+     * Stores the trace list now. TraceLog stores it only after a Sleep(0), so this makes an
+     * AuthorizationCheck's entries safe before its result is returned. Same key as _initialize
+     * loads.
+     */
+    public String flushTraceLog() throws Exception {
+        keyValueStore._put("TracelogList", (Object) (traceLogList.getObject()));
+        return "";
+    }
+
+    /**
+     * The URL PlayNext streams a track from: host + track path, with the file type and method the
+     * cache download of the same track uses (DownloadTimer_Tick).
+     */
+    public String _buildstreamurl(String _url) throws Exception {
+        return _url + "/filetype." + BA.NumberToString(_file_type_m4a_48) + "/method.4";
+    }
+
+    /**
+     * Keeps the path of a URL so the caller can put _host_name in front of it:
+     * "https://www.player-service.example/media/12.m4a" gives "/media/12.m4a". A value without a
+     * scheme is already a path and is returned as it is; "" stays "".
+     * Also called as _stripdomain.
+     */
+    public String stripDomain(String _url) throws Exception {
+        int _schemeend = _url.indexOf("://");
+        if (_schemeend == -1) {
+            return _url;
+        }
+        int _pathstart = _url.indexOf("/", _schemeend + 3);
+        // Only a host, no path.
+        if (_pathstart == -1) {
+            return "";
+        }
+        return _url.substring(_pathstart);
+    }
+
+    /**
+     * True when the track is neither in the cache (files are named by CatalogID) nor already
+     * queued for download, nor the current or next track.
+     */
+    public boolean needsDownload(_trackdata _track) throws Exception {
+        if (File.Exists(cacheDir, BA.NumberToString(_track.CatalogID))) {
+            return false;
+        }
+        return _istrackqueued(BA.NumberToString(_track.CatalogID), downloadQueue) == false;
+    }
+
+    /**
+     * The number of body bytes the job actually received, which DownloadTimer_Tick compares with
+     * the Content-Length of the reply. Each _getinputstream opens the saved body anew, so the copy
+     * made afterwards still gets all of it.
+     */
+    public long _getdownloadedlength(httpjob _job) throws Exception {
+        java.io.InputStream _in = (java.io.InputStream) _job._getinputstream().getObject();
+        long _length = 0L;
+        byte[] _buffer = new byte[8192];
+        int _count = _in.read(_buffer);
+        while (_count > -1) {
+            _length = _length + _count;
+            _count = _in.read(_buffer);
+        }
+        _in.close();
+        return _length;
+    }
+
+    /**
+     * Loads the next track after the delay, on the LoadNextTimer; the same way as
+     * scheduleNextDownload, a new call replaces a pending one.
+     */
+    public String _schedulenextload(long _delayms) throws Exception {
+        traceLog("Load next track in " + Common.SmartStringFormatter("", formatDuration(_delayms)));
+        nextTrackTimer.setEnabled(false);
+        long _interval = _delayms < 1L ? 1L : _delayms;
+        nextTrackTimer.setInterval(_interval);
+        nextTrackTimer.setEnabled(true);
+        return "";
+    }
+
+    /**
+     * Whether the device has a connected network. SendStatus sends nothing without one, and
+     * AdsTimer_Tick calls the same check as _checkinet.
+     */
+    public boolean isConnected() throws Exception {
+        JavaObject _context = new JavaObject();
+        _context.InitializeContext(ba);
+        JavaObject _manager = _context.RunMethodJO("getSystemService", new Object[]{"connectivity"});
+        Object _info = _manager.RunMethod("getActiveNetworkInfo", (Object[]) Common.Null);
+        // no active network at all
+        if (_info == null) {
+            return false;
+        }
+        return BA.ObjectToBoolean(((JavaObject) AbsObjectWrapper.ConvertToWrapper(new JavaObject(), _info)).RunMethod("isConnected", (Object[]) Common.Null));
+    }
+
+    /**
+     * The server's known availability, which every other server job checks before its request;
+     * GetTracksSuppressed asks through this.
+     */
+    public boolean canRequestServer() throws Exception {
+        return serverData.IsAvailable;
+    }
+
+    /**
+     * Trace entries are kept only while the account has tracing on, the same flag
+     * TracelogTimer_Tick needs before it uploads them.
+     */
+    public boolean isTraceReady() throws Exception {
+        return accountData.IsTraceLog;
+    }
+
+    /**
+     * Android counts a smallest screen width of 600 dp or more as a tablet (the sw600dp resource
+     * qualifier); _initialize locks other devices to portrait.
+     */
+    public boolean isTablet() throws Exception {
+        JavaObject _context = new JavaObject();
+        _context.InitializeContext(ba);
+        JavaObject _configuration = ((JavaObject) AbsObjectWrapper.ConvertToWrapper(new JavaObject(), _context.RunMethod("getResources", (Object[]) Common.Null))).RunMethodJO("getConfiguration", (Object[]) Common.Null);
+        return BA.ObjectToNumber(_configuration.GetField("smallestScreenWidthDp")) >= 600;
+    }
+
+    /**
+     * A delay in milliseconds as text for the trace log, in whole hours, minutes and seconds:
+     * 21600000 gives "6 h", 90000 gives "1 min 30 s", 500 gives "500 ms".
+     * Also called as _formatduration.
+     */
+    public String formatDuration(long _ms) throws Exception {
+        if (_ms < 1000L) {
+            return BA.NumberToString(_ms) + " ms";
+        }
+        String _text = "";
+        long _hours = _ms / 3600000L;
+        long _minutes = (_ms % 3600000L) / 60000L;
+        long _seconds = (_ms % 60000L) / 1000L;
+        if (_hours > 0) {
+            _text = _text + BA.NumberToString(_hours) + " h ";
+        }
+        if (_minutes > 0) {
+            _text = _text + BA.NumberToString(_minutes) + " min ";
+        }
+        if (_seconds > 0) {
+            _text = _text + BA.NumberToString(_seconds) + " s ";
+        }
+        return _text.trim();
+    }
+
+    /**
+     * The tooltip shown on a long press of a header button (Android 8 and later).
+     * Also called as _binditemlabel.
+     */
+    public String setTooltip(B4XViewWrapper _view, String _text) throws Exception {
+        if (Phone.getSdkVersion() >= 26) {
+            JavaObject _jo = (JavaObject) AbsObjectWrapper.ConvertToWrapper(new JavaObject(), _view.getObject());
+            _jo.RunMethod("setTooltipText", new Object[]{BA.ObjectToCharSequence(_text)});
+        }
+        return "";
+    }
+
+    /**
+     * Makes a view take clicks again; _resetitemview (called as disableClick) is its counterpart.
+     */
+    public String enableClick(B4XViewWrapper _view) throws Exception {
+        _view.setEnabled(true);
+        return "";
+    }
+
+    /**
+     * Stops a view taking clicks, e.g. the header label outside the playing player view.
+     * Replaces the empty sub of the same name. Also called as disableClick.
+     */
+    public String _resetitemview(B4XViewWrapper _v) throws Exception {
+        _v.setEnabled(false);
+        return "";
+    }
+
+    /**
+     * Replaces the empty sub of the same name (no caller in the first commit).
+     */
+    public String _setviewtext(B4XViewWrapper _v, String _text) throws Exception {
+        _v.setText(BA.ObjectToCharSequence(_text));
+        return "";
+    }
+
+    /**
+     * Shows or hides a view; the loading screen hides the header pane, every other screen shows
+     * it. Also called as _setviewsenabled.
+     */
+    public String setViewVisible(B4XViewWrapper _view, boolean _visible) throws Exception {
+        _view.setVisible(_visible);
+        return "";
+    }
+
+    /**
+     * Runs first whenever the main pane is about to be rebuilt: the list being replaced keeps its
+     * scroll position, which ShowCategories and ShowStations restore.
+     * Also called as _savescrolloffset.
+     */
+    public String prepareViewChange() throws Exception {
+        if (_customlistview.IsInitialized() == false) {
+            return "";
+        }
+        if (currentView == _view_categories) {
+            categoriesScrollOffset = _customlistview._sv.getScrollViewOffsetY();
+        } else if (currentView == _view_stations) {
+            stationsScrollOffset = _customlistview._sv.getScrollViewOffsetY();
+        }
+        return "";
+    }
+
+    /**
+     * Starts a settings screen from the host activity. main passes its result back as the event
+     * ion_event ("onActivityResult", {resultCode, data}), which CheckPermissions waits for.
+     */
+    public String _startactivityforresult(IntentWrapper _i) throws Exception {
+        JavaObject _jo = new JavaObject();
+        _jo.InitializeContext(ba);
+        _jo.RunMethod("startActivityForResult", new Object[]{_i.getObject(), 1});
+        return "";
+    }
+
+    // Player events. audioplayer raises them as Player1 (primaryPlayer) and Player2
+    // (secondaryPlayer). PlayNext loads into secondaryPlayer while activePlayer is 1, otherwise into
+    // primaryPlayer, so activePlayer names the player that plays.
+
+    /**
+     * The track loaded into primaryPlayer is ready: it starts, the other player fades out, and
+     * StartPlaying makes the track the current one. A load that finishes after a stop is not
+     * started.
+     */
+    public String _player1_ready() throws Exception {
+        if (playerState == _player_state_stopped) {
+            return "";
+        }
+        primaryPlayer._play();
+        if (secondaryPlayer._isplaying()) {
+            secondaryPlayer._fadeoutandstop((int) (2000));
+        }
+        activePlayer = 1;
+        startPlaying();
+        return "";
+    }
+
+    public String _player2_ready() throws Exception {
+        if (playerState == _player_state_stopped) {
+            return "";
+        }
+        secondaryPlayer._play();
+        if (primaryPlayer._isplaying()) {
+            primaryPlayer._fadeoutandstop((int) (2000));
+        }
+        activePlayer = 2;
+        startPlaying();
+        return "";
+    }
+
+    /**
+     * Raised as the track's last seconds fade out: the next track is loaded.
+     */
+    public String _player1_complete() throws Exception {
+        _loadnext(currentStationId);
+        return "";
+    }
+
+    public String _player2_complete() throws Exception {
+        _loadnext(currentStationId);
+        return "";
+    }
+
+    /**
+     * A load failed, timed out or playback stalled: the message goes to the trace log and the
+     * next track is loaded.
+     */
+    public String _player1_error(String _message) throws Exception {
+        traceLog("Player1 error: " + _message);
+        _loadnext(currentStationId);
+        return "";
+    }
+
+    public String _player2_error(String _message) throws Exception {
+        traceLog("Player2 error: " + _message);
+        _loadnext(currentStationId);
+        return "";
+    }
+
+    /**
+     * Every 250 ms while playing: the progress ring shows the played part in percent, e.g. 90 s
+     * into a 180 s track gives 50.
+     */
+    public String _player1_timeupdate() throws Exception {
+        if (_playerprogress.IsInitialized() && primaryPlayer._getduration() > 0) {
+            _playerprogress._setvalue((float) (primaryPlayer._getposition() * 100.0 / primaryPlayer._getduration()));
+        }
+        return "";
+    }
+
+    public String _player2_timeupdate() throws Exception {
+        if (_playerprogress.IsInitialized() && secondaryPlayer._getduration() > 0) {
+            _playerprogress._setvalue((float) (secondaryPlayer._getposition() * 100.0 / secondaryPlayer._getduration()));
+        }
+        return "";
+    }
+
+    // Timer ticks (event names from _initialize). Like _downloadnexttimer_tick, a one-shot timer is
+    // stopped first; the sub it runs schedules the next run.
+
+    public String _statustimer_tick() throws Exception {
+        // SendStatus re-arms the timer through scheduleStatusSend(30000).
+        statusTimer.setEnabled(false);
+        sendStatus();
+        return "";
+    }
+
+    public String _scantimer_tick() throws Exception {
+        // Every second while playing; queueScheduledAds acts at second 0 of each minute.
+        queueScheduledAds();
+        return "";
+    }
+
+    public String _loadnexttimer_tick() throws Exception {
+        nextTrackTimer.setEnabled(false);
+        _loadnext(currentStationId);
+        return "";
+    }
+
+    public String _trackssuppressedtimer_tick() throws Exception {
+        // GetTracksSuppressed re-arms the timer through scheduleSuppressedTracks.
+        searchTimer.setEnabled(false);
+        getSuppressedTracks();
+        return "";
+    }
+
+    // View events. LeftButton, RightButton, MusicButton and PlayerSuppressButton are already
+    // started by the merged class.
+
+    /**
+     * Plays the current station when stopped, else stops.
+     */
+    public String _playbutton_click() throws Exception {
+        if (playerState == _player_state_stopped) {
+            _play(BA.NumberToString(currentCategoryId), currentStationId);
+        } else {
+            stopPlaying();
+        }
+        return "";
+    }
+
+    /**
+     * Skips to the next track of the current station.
+     */
+    public String _nextbutton_click() throws Exception {
+        _loadnext(currentStationId);
+        return "";
+    }
+
+    /**
+     * The favorite toggle of a station row (_favoritebutton_click), for the station of the
+     * player.
+     */
+    public String _playerfavoritebutton_click() throws Exception {
+        _pressedstyle((B4XViewWrapper) AbsObjectWrapper.ConvertToWrapper(new B4XViewWrapper(), Common.Sender(ba)));
+        int _index = favoriteIds.IndexOf((Object) (currentStationId));
+        if (_index > -1) {
+            favoriteIds.RemoveAt(_index);
+        } else {
+            favoriteIds.Add((Object) (currentStationId));
+        }
+        keyValueStore._put("FavoritesList", (Object) (favoriteIds.getObject()));
+        refreshPlayerView();
+        // Favorite stations cache more tracks, so the download list is made again.
+        downloadQueue.Clear();
+        scheduleNextDownload(1000L);
+        return "";
+    }
+
+    /**
+     * The starter layout's button: "Search" in showSearch, "OK" under a message from showMessage,
+     * which leads back to the player.
+     */
+    public String _starterbutton_click() throws Exception {
+        if (_starterbutton.getText().equals("Search")) {
+            searchStations();
+        } else {
+            showPlayer();
+        }
+        return "";
+    }
+
+    public String _startertextfield_enterpressed() throws Exception {
+        searchStations();
+        return "";
+    }
+
+    public String _toktextfield_enterpressed() throws Exception {
+        // Enter in the token field signs in, as the auth button does.
+        authorize();
+        return "";
+    }
+
+    // The three views of a station row open that station, as the category row's views open their
+    // category.
+
+    public String _stationimage_click() throws Exception {
+        _openstation((B4XViewWrapper) AbsObjectWrapper.ConvertToWrapper(new B4XViewWrapper(), Common.Sender(ba)));
+        return "";
+    }
+
+    public String _stationlabel_click() throws Exception {
+        _openstation((B4XViewWrapper) AbsObjectWrapper.ConvertToWrapper(new B4XViewWrapper(), Common.Sender(ba)));
+        return "";
+    }
+
+    public String _stationbutton_click() throws Exception {
+        _openstation((B4XViewWrapper) AbsObjectWrapper.ConvertToWrapper(new B4XViewWrapper(), Common.Sender(ba)));
+        return "";
+    }
+
+    /**
+     * Whether the page can go on to the server at creation: without an account the settings
+     * screen comes first.
+     */
+    public boolean isServerAvailable() throws Exception {
+        return _issignedin();
+    }
+
+    /**
+     * The history is posted under the account's device ID and token, so it needs an account.
+     */
+    public boolean canLogHistory() throws Exception {
+        return _issignedin();
+    }
+
+    /**
+     * The music button downloads and shows the lists unless the loading screen of another
+     * download is up.
+     */
+    public boolean isDownloadNeeded() throws Exception {
+        return Common.Not(busy);
+    }
 }

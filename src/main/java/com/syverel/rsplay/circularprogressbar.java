@@ -36,7 +36,7 @@ public RingView _ring = null;
 public int _clrempty = 0;
 public int _clrfull = 0;
 /**
- * Progress 0 to 100; no caller changes it, so the ring shows empty.
+ * Progress 0 to 100, set by the page's Timeupdate handlers through _setvalue.
  */
 public float _cvalue = 0f;
 public String  _class_globals() throws Exception{
@@ -79,6 +79,15 @@ return "";
  */
 public String  _setvvvvvvvvvvvvvvvvvvvvvvvvvvvv6(int _color) throws Exception{
 _clrfull = _color;
+if (_ring != null) { 
+_ring.invalidate();};
+return "";
+}
+/**
+ * Sets the progress, 0 to 100.
+ */
+public String  _setvalue(float _value) throws Exception{
+_cvalue = _value;
 if (_ring != null) { 
 _ring.invalidate();};
 return "";
