@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
@@ -15,6 +16,7 @@ import com.syverel.rsplay.standin.StandinServer;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -58,16 +60,55 @@ public final class AppHarness {
         return server;
     }
 
-    /** Launches main as Android would (create, start, resume, visible), after starting a stand-in if none runs. */
-    public static main launch() throws IOException {
+    /**
+     * Launches main as Android would (create, start, resume, visible) in a new app process, after starting a
+     * stand-in if none runs. A second launch in one test is a restart: the app's files stay.
+     */
+    public static main launch() throws Exception {
+        newProcess();
         if (server == null) startServer();
         final int audioMs = server.trackMillis();
         // The device clock shows today (Robolectric's clock starts in 1970); it only ever moves forward.
         SystemClock.setCurrentTimeMillis(Instant.now().toEpochMilli());
+        // A device whose storage is mounted, as on a shop's player.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowMediaPlayer.setMediaInfoProvider(
                 dataSource -> new ShadowMediaPlayer.MediaInfo(mediaDurationMs > 0 ? mediaDurationMs : audioMs, 0));
         controller = Robolectric.buildActivity(main.class).setup();
         return controller.get();
+    }
+
+    /**
+     * A new app process, as after a restart: the activity ends and the app's static state (the page, the
+     * pages manager, the Starter's folders, the runtime's parked subs and hosts) is dropped; its files stay.
+     * Robolectric keeps statics from one test to the next, so launch() begins with this.
+     */
+    public static void newProcess() throws Exception {
+        if (controller != null) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // the app may have finished itself already
+            }
+            controller = null;
+        }
+        main.mostCurrent = null;
+        main.processBA = null;
+        main._mainpage = null;
+        main._rootview = null;
+        b4xpages._mpm = null;
+        starter.processBA = null;
+        starter._provider = starter._config = starter._filehelper = null;
+        helper.processBA = null;
+        anywheresoftware.b4a.BA.applicationContext = null;
+        ((java.util.List<?>) runtimeField("waiters")).clear();
+        ((java.util.Map<?, ?>) runtimeField("hostBAs")).clear();
+    }
+
+    private static Object runtimeField(String name) throws Exception {
+        java.lang.reflect.Field f = anywheresoftware.b4a.BA.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(null);
     }
 
     /** Ends the activity (if still there) and the stand-in. */
