@@ -49,6 +49,7 @@ public class StandinServer {
     private volatile boolean available = true;
     private volatile Long endDate;             // null: unpaid, a date in the past
     private volatile int updateVersion = 1;    // the app's own versionCode: no update
+    private volatile boolean truncateUpdate;   // the next update package comes short of its Content-Length
     private volatile String refusal;
     private volatile int refusalSubcode;
     private HttpServer http;
@@ -125,6 +126,11 @@ public class StandinServer {
     /** The RSPLAYAndroidVersion that rsPlay and play send (default 1, the app's own versionCode). */
     public void setUpdateVersion(int versionCode) {
         updateVersion = versionCode;
+    }
+
+    /** Test-only: the next update package arrives cut to half, while its Content-Length names the whole size. */
+    public void truncateNextUpdate() {
+        truncateUpdate = true;
     }
 
     /** authCheck, rsPlay and play answer 427 with this message and subcode header (-1: none); null: accept again. */
@@ -364,7 +370,15 @@ public class StandinServer {
         byte[] bytes = Files.readAllBytes(f.toPath());
         ex.getResponseHeaders().set("Content-Type", f.getName().endsWith(".png") ? "image/png"
                 : f.getName().endsWith(".wav") ? "audio/wav" : "application/vnd.android.package-archive");
-        ex.sendResponseHeaders(200, bytes.length);    // the exact Content-Length
+        if (path.equals("/str/app/rsplay.apk") && truncateUpdate) {
+            truncateUpdate = false;
+            // Sent chunked, so the short body ends cleanly; the header still names the whole size.
+            ex.getResponseHeaders().set("Content-Length", "" + bytes.length);
+            ex.sendResponseHeaders(200, 0);
+            bytes = java.util.Arrays.copyOf(bytes, bytes.length / 2);
+        } else {
+            ex.sendResponseHeaders(200, bytes.length);    // the exact Content-Length
+        }
         try (OutputStream out = ex.getResponseBody()) {
             out.write(bytes);
         }

@@ -1,0 +1,115 @@
+package com.syverel.rsplay;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.database.Cursor;
+import android.provider.OpenableColumns;
+import android.view.View;
+import android.widget.EditText;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSettings;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 15: the app update check, download and install (notes §C20, §A.17, §C21). */
+@RunWith(RobolectricTestRunner.class)
+public class UpdateTest {
+    private static final String APK = "/str/app/rsplay.apk";
+    private Application app;
+
+    @Before
+    public void setUp() {
+        // The device lets this app install packages and draw over other apps.
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
+        ShadowSettings.setCanDrawOverlays(true);
+    }
+
+    @After
+    public void tearDown() {
+        AppHarness.stop();
+    }
+
+    @Test
+    public void newerVersionIsDownloadedInstalledAndConfirmed() throws Exception {
+        AppHarness.startServer().setUpdateVersion(2);
+        AppHarness.launch();
+        AppHarness.settle(2000, 30000);
+        b4xmainpage p = main._mainpage;
+        ((EditText) p._didtextfield.getObject()).setText("RSP1001");
+        ((EditText) p._toktextfield.getObject()).setText("a7f3c9e2");
+        ((View) p._authbutton.getObject()).performClick();
+        assertTrue(AppHarness.texts().toString(), AppHarness.pump(() -> AppHarness.showing("Update Player"), 60000));
+        assertFalse(p._messagelabel.getVisible());
+        byte[] bytes = Files.readAllBytes(new File("stubs/server/data/rsplay.apk").toPath());
+        File apk = new File(starter._provider._sharedfolder, "rsPlay2.apk");
+        assertArrayEquals(bytes, Files.readAllBytes(apk.toPath()));
+
+        ((View) p._updatebutton.getObject()).performClick();
+        assertTrue(AppHarness.pump(() -> shadowOf(app).peekNextStartedActivity() != null, 10000));
+        Intent install = shadowOf(app).getNextStartedActivity();
+        assertEquals("android.intent.action.INSTALL_PACKAGE", install.getAction());
+        assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        // The installer finds the package through the app's FileProvider.
+        try (Cursor c = app.getContentResolver().query(install.getData(), null, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("rsPlay2.apk", c.getString(c.getColumnIndexOrThrow(OpenableColumns.DISPLAY_NAME)));
+            assertEquals(bytes.length, c.getLong(c.getColumnIndexOrThrow(OpenableColumns.SIZE)));
+        }
+        assertTrue(AppHarness.controller.get().isFinishing());
+
+        // The installer has put version 2 in place; the app starts again.
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), 0);
+        info.setLongVersionCode(2);
+        shadowOf(app.getPackageManager()).installPackage(info);
+        AppHarness.launch();
+        assertTrue(AppHarness.pump(() -> AppHarness.showing("App version 2 successfully installed"), 60000));
+        assertFalse(apk.exists());
+    }
+
+    @Test
+    public void onlyANewerVersionIsFetchedAndAPackageAtHandIsReused() throws Exception {
+        AppHarness.launch();
+        b4xmainpage p = main._mainpage;
+        p.accountData.ActualVersion = 1;    // the running version
+        p._checkupdate();
+        AppHarness.pump(1000);
+        assertEquals(p._update_none, p.updateState);
+
+        p.accountData.ActualVersion = 2;
+        new File(starter._provider._sharedfolder, "rsPlay2.apk").createNewFile();
+        p._checkupdate();
+        AppHarness.pump(1000);
+        assertEquals(p._update_downloaded, p.updateState);
+        assertFalse(AppHarness.server.requests().contains("GET " + APK));
+    }
+
+    @Test
+    public void incompleteDownloadIsDeletedWithItsMessage() throws Exception {
+        AppHarness.startServer().truncateNextUpdate();
+        AppHarness.launch();
+        b4xmainpage p = main._mainpage;
+        p.accountData.IsTraceLog = true;
+        p.accountData.ActualVersion = 2;
+        p._checkupdate();
+        assertTrue(AppHarness.pump(() -> p.updateState == p._update_error, 30000));
+        assertTrue(AppHarness.server.requests().contains("GET " + APK));
+        assertFalse(new File(starter._provider._sharedfolder, "rsPlay2.apk").exists());
+        assertTrue(p.traceLogList.getObject().toString(), p.traceLogList.getObject().toString()
+                .contains("The update file was not completely downloaded and will be deleted"));
+    }
+}
