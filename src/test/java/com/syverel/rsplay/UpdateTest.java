@@ -30,13 +30,15 @@ import static org.robolectric.Shadows.shadowOf;
 public class UpdateTest {
     private static final String APK = "/str/app/rsplay.apk";
     private Application app;
+    private int version;    // the manifest's versionCode; the stand-in offers version + 1
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         // The device lets this app install packages and draw over other apps.
         app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
         ShadowSettings.setCanDrawOverlays(true);
+        version = (int) app.getPackageManager().getPackageInfo(app.getPackageName(), 0).getLongVersionCode();
     }
 
     @After
@@ -46,7 +48,7 @@ public class UpdateTest {
 
     @Test
     public void newerVersionIsDownloadedInstalledAndConfirmed() throws Exception {
-        AppHarness.startServer().setUpdateVersion(2);
+        AppHarness.startServer().setUpdateVersion(version + 1);
         AppHarness.launch();
         AppHarness.settle(2000, 30000);
         b4xmainpage p = main._mainpage;
@@ -56,7 +58,7 @@ public class UpdateTest {
         assertTrue(AppHarness.texts().toString(), AppHarness.pump(() -> AppHarness.showing("Update Player"), 60000));
         assertFalse(p._messagelabel.getVisible());
         byte[] bytes = Files.readAllBytes(new File("stubs/server/data/rsplay.apk").toPath());
-        File apk = new File(starter._provider._sharedfolder, "rsPlay2.apk");
+        File apk = new File(starter._provider._sharedfolder, "rsPlay" + (version + 1) + ".apk");
         assertArrayEquals(bytes, Files.readAllBytes(apk.toPath()));
 
         ((View) p._updatebutton.getObject()).performClick();
@@ -67,17 +69,17 @@ public class UpdateTest {
         // The installer finds the package through the app's FileProvider.
         try (Cursor c = app.getContentResolver().query(install.getData(), null, null, null, null)) {
             assertTrue(c.moveToFirst());
-            assertEquals("rsPlay2.apk", c.getString(c.getColumnIndexOrThrow(OpenableColumns.DISPLAY_NAME)));
+            assertEquals(apk.getName(), c.getString(c.getColumnIndexOrThrow(OpenableColumns.DISPLAY_NAME)));
             assertEquals(bytes.length, c.getLong(c.getColumnIndexOrThrow(OpenableColumns.SIZE)));
         }
         assertTrue(AppHarness.controller.get().isFinishing());
 
-        // The installer has put version 2 in place; the app starts again.
+        // The installer has put the new version in place; the app starts again.
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), 0);
-        info.setLongVersionCode(2);
+        info.setLongVersionCode(version + 1);
         shadowOf(app.getPackageManager()).installPackage(info);
         AppHarness.launch();
-        assertTrue(AppHarness.pump(() -> AppHarness.showing("App version 2 successfully installed"), 60000));
+        assertTrue(AppHarness.pump(() -> AppHarness.showing("App version " + (version + 1) + " successfully installed"), 60000));
         assertFalse(apk.exists());
     }
 
@@ -85,13 +87,13 @@ public class UpdateTest {
     public void onlyANewerVersionIsFetchedAndAPackageAtHandIsReused() throws Exception {
         AppHarness.launch();
         b4xmainpage p = main._mainpage;
-        p.accountData.ActualVersion = 1;    // the running version
+        p.accountData.ActualVersion = version;
         p._checkupdate();
         AppHarness.pump(1000);
         assertEquals(p._update_none, p.updateState);
 
-        p.accountData.ActualVersion = 2;
-        new File(starter._provider._sharedfolder, "rsPlay2.apk").createNewFile();
+        p.accountData.ActualVersion = version + 1;
+        new File(starter._provider._sharedfolder, "rsPlay" + (version + 1) + ".apk").createNewFile();
         p._checkupdate();
         AppHarness.pump(1000);
         assertEquals(p._update_downloaded, p.updateState);
@@ -104,11 +106,11 @@ public class UpdateTest {
         AppHarness.launch();
         b4xmainpage p = main._mainpage;
         p.accountData.IsTraceLog = true;
-        p.accountData.ActualVersion = 2;
+        p.accountData.ActualVersion = version + 1;
         p._checkupdate();
         assertTrue(AppHarness.pump(() -> p.updateState == p._update_error, 30000));
         assertTrue(AppHarness.server.requests().contains("GET " + APK));
-        assertFalse(new File(starter._provider._sharedfolder, "rsPlay2.apk").exists());
+        assertFalse(new File(starter._provider._sharedfolder, "rsPlay" + (version + 1) + ".apk").exists());
         assertTrue(p.traceLogList.getObject().toString(), p.traceLogList.getObject().toString()
                 .contains("The update file was not completely downloaded and will be deleted"));
     }

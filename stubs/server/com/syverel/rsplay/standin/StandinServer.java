@@ -49,9 +49,9 @@ public class StandinServer {
     private volatile boolean available = true;
     private volatile Long endDate;             // null: unpaid, a date in the past
     private volatile int updateVersion = 1;    // the app's own versionCode: no update
-    private volatile boolean truncateUpdate;   // the next update package comes short of its Content-Length
     private volatile String refusal;
     private volatile int refusalSubcode;
+    private volatile boolean truncateUpdate;   // the next update package comes short of its Content-Length
     private HttpServer http;
     private ExecutorService pool;
     private int port;                          // kept, so a stopped stand-in starts again on the same port
