@@ -60,6 +60,13 @@ public class main extends android.app.Activity {
         if (_firsttime) {
             _rootview = new android.widget.FrameLayout(this);
             setContentView(_rootview);
+            // The page lays out its screens by the root panel's size, so the window is measured
+            // first: the panel's height is the screen's less the title and status bars.
+            android.util.DisplayMetrics _dm = getResources().getDisplayMetrics();
+            android.view.View _decor = getWindow().getDecorView();
+            _decor.measure(android.view.View.MeasureSpec.makeMeasureSpec(_dm.widthPixels, android.view.View.MeasureSpec.EXACTLY),
+                    android.view.View.MeasureSpec.makeMeasureSpec(_dm.heightPixels, android.view.View.MeasureSpec.EXACTLY));
+            _decor.layout(0, 0, _dm.widthPixels, _dm.heightPixels);
             b4xpagesmanager _mpm = b4xpages.getPagesManager(processBA);
             _mpm._initialize(processBA);
             b4xmainpage _page = new b4xmainpage();
