@@ -80,7 +80,8 @@ public class SignInTest {
         ((EditText) view(pg._didtextfield)).setText(did);
         ((EditText) view(pg._toktextfield)).setText(tok);
         ((EditText) view(pg._toktextfield)).onEditorAction(EditorInfo.IME_ACTION_DONE);
-        AppHarness.settle(1500, 30000);
+        assertTrue("the sign-in ends", AppHarness.pump(() -> !pg.busy, 30000));
+        AppHarness.settle(500, 30000);
     }
 
     static String glyph(B4XViewWrapper w) {

@@ -38,18 +38,17 @@ public class StartupTest {
         AppHarness.stop();
     }
 
-    private static boolean started(ShadowApplication app, Class<?> service) {
-        for (Intent i = app.getNextStartedService(); i != null; i = app.getNextStartedService()) {
-            if (i.getComponent().getClassName().equals(service.getName())) return true;
+    /** Whether the service was started (started) or stopped since the last look; the records are emptied. */
+    private static boolean seen(ShadowApplication app, boolean started) {
+        boolean seen = false;
+        for (Intent i = next(app, started); i != null; i = next(app, started)) {
+            seen |= i.getComponent().getClassName().equals(helper.class.getName());
         }
-        return false;
+        return seen;
     }
 
-    private static boolean stopped(ShadowApplication app, Class<?> service) {
-        for (Intent i = app.getNextStoppedService(); i != null; i = app.getNextStoppedService()) {
-            if (i.getComponent().getClassName().equals(service.getName())) return true;
-        }
-        return false;
+    private static Intent next(ShadowApplication app, boolean started) {
+        return started ? app.getNextStartedService() : app.getNextStoppedService();
     }
 
     @Test
@@ -87,7 +86,7 @@ public class StartupTest {
         main m = AppHarness.launch();
         AppHarness.settle(1500, 30000);
         assertTrue(AppHarness.server.requests().contains("GET /str/statusCheck.cfm"));
-        assertTrue(stopped(app, helper.class));
+        assertTrue(seen(app, false));
         assertTrue(AppHarness.showing("Please allow the installation of new versions"));
         answer(DialogInterface.BUTTON_POSITIVE);
         ShadowActivity activity = shadowOf(m);
@@ -120,7 +119,7 @@ public class StartupTest {
         AppHarness.settle(500, 30000);
         assertEquals("no permission", ShadowToast.getTextOfLatestToast());
         assertFalse(AppHarness.showing("Please allow"));
-        assertFalse(stopped(shadowOf(RuntimeEnvironment.getApplication()), helper.class));
+        assertFalse(seen(shadowOf(RuntimeEnvironment.getApplication()), false));
     }
 
     @Test
@@ -130,17 +129,18 @@ public class StartupTest {
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         signIn("RSP1001", "a7f3c9e2");
         AppHarness.controller.pause();
-        assertFalse(started(app, helper.class));
+        assertFalse(seen(app, true));
         AppHarness.controller.resume();
         click(pg._musicbutton);
         row(0);
         row(0);
         assertTrue(AppHarness.pump(() -> pg.playerState == pg._player_state_playing, 30000));
         AppHarness.controller.pause();
-        assertTrue(started(app, helper.class));
+        assertTrue(seen(app, true));
+        seen(app, false);
         AppHarness.controller.resume();
         AppHarness.pump(500);
-        assertTrue(stopped(app, helper.class));
+        assertTrue(seen(app, false));
     }
 
     @Test
