@@ -502,8 +502,8 @@ public class B4XViewWrapper extends AbsObjectWrapper<Object> {
 
         private static Bitmap decode(String dir, String file) throws java.io.IOException {
             java.io.File f = (dir == null || dir.length() == 0) ? new java.io.File(file) : new java.io.File(dir, file);
-            if (f.isFile()) return BitmapFactory.decodeFile(f.getPath());
-            InputStream in = BA.applicationContext.getAssets().open(file);
+            // A stream of its own: Robolectric's decodeFile fails on Java 17 (no opens of java.io)
+            InputStream in = f.isFile() ? new java.io.FileInputStream(f) : BA.applicationContext.getAssets().open(file);
             try {
                 return BitmapFactory.decodeStream(in);
             } finally {
