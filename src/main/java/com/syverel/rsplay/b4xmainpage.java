@@ -822,6 +822,8 @@ public class b4xmainpage extends B4AClass.ImplB4AClass implements BA.SubDelegato
 			currentCategoryId = category.ID;
 			stationsScrollOffset = 0;
 		}
+		// The category last shown, which the music button and the search's back button show again.
+		currentCategoryId2 = category.ID;
 		return "";
 	}
 
