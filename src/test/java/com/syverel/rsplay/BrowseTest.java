@@ -127,7 +127,7 @@ public class BrowseTest {
     }
 
     @Test
-    @Config(qualifiers = "w320dp-h160dp")
+    @Config(qualifiers = "w320dp-h216dp")
     public void categoryRowOpensItsStationsAndBackKeepsScrollPositions() throws Exception {
         signIn();
         click(pg._musicbutton);
@@ -144,14 +144,14 @@ public class BrowseTest {
         assertEquals(glyph(0xe87e), row(0, 2).getText());
         assertEquals(glyph(0xe037), row(0, 3).getText());
         assertTrue(pump(() -> shown(v(row(1, 0))) != null, 20000));
-        pg._customlistview._sv.setScrollViewOffsetY(20);
+        pg._customlistview._sv.setScrollViewOffsetY(10);
         AppHarness.settle(300, 5000);
         // Back from the search: the category last shown, at its position.
         click(pg._searchbutton);
         click(pg._leftbutton);
         assertTrue(pump(() -> showing("Jazz Cafe"), 20000));
         assertEquals("Jazz", pg._headerlabel.getText());
-        assertEquals(20, pg._customlistview._sv.getScrollViewOffsetY());
+        assertEquals(10, pg._customlistview._sv.getScrollViewOffsetY());
         click(pg._leftbutton);
         assertTrue(pump(() -> showing("Classical"), 20000));
         assertEquals(40, pg._customlistview._sv.getScrollViewOffsetY());
