@@ -48,7 +48,7 @@ public class StandinServer {
     private final Random random = new Random();
     private volatile boolean available = true;
     private volatile Long endDate;             // null: unpaid, a date in the past
-    private volatile int updateVersion = 1;    // the app's own versionCode: no update
+    private volatile int updateVersion = 411;  // the app's own versionCode: no update
     private volatile String refusal;
     private volatile int refusalSubcode;
     private HttpServer http;
@@ -122,7 +122,7 @@ public class StandinServer {
         endDate = ticks;
     }
 
-    /** The RSPLAYAndroidVersion that rsPlay and play send (default 1, the app's own versionCode). */
+    /** The RSPLAYAndroidVersion that rsPlay and play send (default 411, the app's own versionCode). */
     public void setUpdateVersion(int versionCode) {
         updateVersion = versionCode;
     }
