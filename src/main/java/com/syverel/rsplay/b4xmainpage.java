@@ -794,7 +794,6 @@ public class b4xmainpage extends B4AClass.ImplB4AClass implements BA.SubDelegato
 		currentStationId = 1;
 		accountData.VolumeAds = 10;
 		searchTimer.setEnabled(false);
-		historyTimer.setEnabled(false);
 		playerTimer.setEnabled(false);
 		adsTimer.setEnabled(false);
 		authTimer.setEnabled(false);
@@ -10420,11 +10419,11 @@ public static class ResumableSub_ShowStations extends BA.ResumableSub {
     }
 
     /**
-     * True when the track is neither in the cache (files are named by CatalogID) nor already
-     * queued for download, nor the current or next track.
+     * True when the track is neither in the cache (files are named by CatalogID), nor suppressed,
+     * nor already queued for download, nor the current or next track.
      */
     public boolean needsDownload(_trackdata _track) throws Exception {
-        if (File.Exists(cacheDir, BA.NumberToString(_track.CatalogID))) {
+        if (File.Exists(cacheDir, BA.NumberToString(_track.CatalogID)) || suppressedTracks.IndexOf(_track.CatalogID) > -1) {
             return false;
         }
         return _istrackqueued(BA.NumberToString(_track.CatalogID), downloadQueue) == false;
