@@ -98,4 +98,87 @@ public class SuppressAdsTest {
         AppHarness.settle(2000, 30000);
         assertTrue(main._mainpage.suppressedTracks.getObject().contains(id));
     }
+
+    @Test
+    public void scheduledAdPlaysBeforeTheNextTrack() throws Exception {
+        b4xmainpage p = signIn("RSP1001", "a7f3c9e2");
+        assertTrue(playStation(p, 1, 11));
+        // ads.txt: ad 9001 every minute, all day; queued at second 0 of the wall clock (up to a minute away)
+        assertTrue(pump(() -> p.adQueue.getSize() > 0 || p.currentTrack.CatalogID == 9001, 3600000));
+        assertTrue(server.requests().contains("GET /str/adsini.cfm/did.RSP1001/tok.a7f3c9e2"));
+        if (p.currentTrack.CatalogID != 9001) click(p._nextbutton);
+        assertTrue(pump(() -> p.currentTrack.CatalogID == 9001, 30000));
+        assertEquals(p._play_type_ad, p.currentTrack.Playtype);
+        assertEquals(100, p.currentTrack.Volume);    // VolumeAds 10: ((10/10 + 1)^(10/10) - 1) x 100
+        assertEquals(0, p.adQueue.getSize());
+        assertEquals("/media/track/9001", p.currentTrack.Url);
+    }
+
+    /** At the next wall-clock minute t (the app reads the wall clock); each ad breaks one rule of the first. */
+    @Test
+    public void adScheduleRules() throws Exception {
+        AppHarness.launch();
+        b4xmainpage p = main._mainpage;
+        java.time.format.DateTimeFormatter d = java.time.format.DateTimeFormatter.ofPattern("MM/dd/yyyy");
+        java.time.format.DateTimeFormatter h = java.time.format.DateTimeFormatter.ofPattern("HH:mm:ss");
+        for (int attempt = 0; ; attempt++) {
+            java.time.LocalDateTime t = java.time.LocalDateTime.now().withSecond(0).withNano(0).plusMinutes(1);
+            int k = Math.min(30, t.getHour() * 60 + t.getMinute());
+            if (k < 2 || t.getHour() * 60 + t.getMinute() > 1437) {    // keep every window inside today
+                java.util.concurrent.locks.LockSupport.parkNanos(61_000_000_000L);
+                continue;
+            }
+            String today = d.format(t), yesterday = d.format(t.minusDays(1)), tomorrow = d.format(t.plusDays(1));
+            String start = h.format(t.minusMinutes(k)), end = h.format(t);
+            char[] days = "1111111".toCharArray();
+            days[t.getDayOfWeek().getValue() % 7] = '0';    // Sunday first
+            String[][] ads = {
+                {"1", "" + k, yesterday, today, start, end, "1111111"},                           // matches
+                {"2", "" + (k + 1), yesterday, today, start, end, "1111111"},                     // interval
+                {"3", "1", yesterday, today, h.format(t.plusMinutes(1)), "", "1111111"},           // window not begun
+                {"4", "" + k, yesterday, today, start, h.format(t.minusMinutes(1)), "1111111"},   // window over
+                {"5", "" + k, tomorrow, "", start, "", "1111111"},                                // dates not begun
+                {"6", "" + k, yesterday, yesterday, start, "", "1111111"},                        // dates over
+                {"7", "" + k, yesterday, "", start, "", new String(days)}};                       // not today
+            StringBuilder ini = new StringBuilder("[ADS]\r\nNumberOfAds=" + ads.length + "\r\n");
+            for (String[] a : ads) {
+                ini.append("[AD_").append(a[0]).append("]\r\nStatus=1\r\nID=").append(a[0]).append("\r\nInterval=")
+                        .append(a[1]).append("\r\nStartDate=").append(a[2]).append("\r\nEndDate=").append(a[3])
+                        .append("\r\nStartTime=").append(a[4]).append("\r\nEndTime=").append(a[5])
+                        .append("\r\nWeekDays=").append(a[6]).append("\r\n");
+            }
+            p.iniParser._initialize(p.getBA(), ini.toString());
+            long at = t.atZone(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli();
+            while (System.currentTimeMillis() < at) java.util.concurrent.locks.LockSupport.parkNanos(5_000_000L);
+            p.queueScheduledAds();
+            p.queueScheduledAds();    // the same second again: queued once
+            if (System.currentTimeMillis() < at + 1000 || attempt == 2) break;    // both calls ran within second 0
+            p.adQueue.Clear();
+        }
+        assertEquals(1, p.adQueue.getSize());
+        b4xmainpage._trackdata ad = (b4xmainpage._trackdata) p.adQueue.Get(0);
+        assertEquals(1, ad.CatalogID);
+        assertEquals(p._play_type_ad, ad.Playtype);
+        p.queueScheduledAds();    // second 1 or later: nothing
+        assertEquals(1, p.adQueue.getSize());
+    }
+
+    @Test
+    public void suppressedListSkipsNonNumericEntries() throws Exception {
+        AppHarness.launch();
+        b4xmainpage p = main._mainpage;
+        p.serverData.IsAvailable = true;
+        p.playerState = p._player_state_playing;
+        server.setSuppressedReply("{\"DATA\":{\"SOUND_IID\":[\"1001\", 1002, \"x\", \" 1003 \"]}}");
+        p.getSuppressedTracks();
+        assertTrue(pump(() -> p.suppressedTracks.getSize() == 3, 10000));
+        assertEquals(java.util.Arrays.asList(1001, 1002, 1003), p.suppressedTracks.getObject());
+        assertEquals(p.suppressedTracks.getObject(), p.keyValueStore._get("TracksSuppressedList"));
+        server.setSuppressedReply("[1004]");    // not an object: the list is kept
+        int before = server.requests().size();
+        p.getSuppressedTracks();
+        pump(() -> server.requests().size() > before, 10000);
+        pump(500);
+        assertEquals(java.util.Arrays.asList(1001, 1002, 1003), p.suppressedTracks.getObject());
+    }
 }

@@ -50,6 +50,7 @@ public class StandinServer {
     private volatile Long endDate;             // null: unpaid, a date in the past
     private volatile int updateVersion = 411;  // the app's own versionCode: no update
     private volatile String refusal;
+    private volatile String suppressedReply;   // null: the list's JSON
     private volatile int refusalSubcode;
     private HttpServer http;
     private ExecutorService pool;
@@ -163,6 +164,11 @@ public class StandinServer {
         return suppressed.computeIfAbsent(deviceId, k -> new CopyOnWriteArrayList<>());
     }
 
+    /** The raw body tracksSuppressedList answers (e.g. with a non-numeric entry); null: the account's list. */
+    public void setSuppressedReply(String body) {
+        suppressedReply = body;
+    }
+
     /** Length of the audio files in ms (all have the same length). */
     public int trackMillis() throws IOException {
         return wavMillis(audio(1001));
@@ -232,7 +238,7 @@ public class StandinServer {
             case "/api-01/tracksSuppressedList.cfm": {
                 StringBuilder ids = new StringBuilder();
                 for (Integer id : suppressed(did)) ids.append(ids.length() > 0 ? "," : "").append('"').append(id).append('"');
-                text(ex, 200, "{\"DATA\":{\"SOUND_IID\":[" + ids + "]}}");
+                text(ex, 200, suppressedReply != null ? suppressedReply : "{\"DATA\":{\"SOUND_IID\":[" + ids + "]}}");
                 break;
             }
             case "/api-01/trackSuppress.cfm": {
