@@ -164,7 +164,7 @@ public class SuppressAdsTest {
     }
 
     @Test
-    public void suppressedListSkipsNonNumericEntries() throws Exception {
+    public void suppressedListFromJsonSkipsNonNumericEntriesAndIsNeverCached() throws Exception {
         AppHarness.launch();
         b4xmainpage p = main._mainpage;
         p.serverData.IsAvailable = true;
@@ -174,6 +174,12 @@ public class SuppressAdsTest {
         assertTrue(pump(() -> p.suppressedTracks.getSize() == 3, 10000));
         assertEquals(java.util.Arrays.asList(1001, 1002, 1003), p.suppressedTracks.getObject());
         assertEquals(p.suppressedTracks.getObject(), p.keyValueStore._get("TracksSuppressedList"));
+        b4xmainpage._trackdata t = new b4xmainpage._trackdata();
+        t.Initialize();
+        t.CatalogID = 1002;
+        assertFalse(p.needsDownload(t));    // suppressed: never cached
+        t.CatalogID = 1004;
+        assertTrue(p.needsDownload(t));
         server.setSuppressedReply("[1004]");    // not an object: the list is kept
         int before = server.requests().size();
         p.getSuppressedTracks();
