@@ -48,8 +48,9 @@ public class StandinServer {
     private final Random random = new Random();
     private volatile boolean available = true;
     private volatile Long endDate;             // null: unpaid, a date in the past
-    private volatile int updateVersion = 1;    // the app's own versionCode: no update
+    private volatile int updateVersion = 411;  // the app's own versionCode: no update
     private volatile String refusal;
+    private volatile String suppressedReply;   // null: the list's JSON
     private volatile int refusalSubcode;
     private volatile boolean truncateUpdate;   // the next update package comes short of its Content-Length
     private HttpServer http;
@@ -123,7 +124,7 @@ public class StandinServer {
         endDate = ticks;
     }
 
-    /** The RSPLAYAndroidVersion that rsPlay and play send (default 1, the app's own versionCode). */
+    /** The RSPLAYAndroidVersion that rsPlay and play send (default 411, the app's own versionCode). */
     public void setUpdateVersion(int versionCode) {
         updateVersion = versionCode;
     }
@@ -167,6 +168,11 @@ public class StandinServer {
     /** The account's suppressed catalog IDs (live list; a test may add to it). */
     public List<Integer> suppressed(String deviceId) {
         return suppressed.computeIfAbsent(deviceId, k -> new CopyOnWriteArrayList<>());
+    }
+
+    /** The raw body tracksSuppressedList answers (e.g. with a non-numeric entry); null: the account's list. */
+    public void setSuppressedReply(String body) {
+        suppressedReply = body;
     }
 
     /** Length of the audio files in ms (all have the same length). */
@@ -238,7 +244,7 @@ public class StandinServer {
             case "/api-01/tracksSuppressedList.cfm": {
                 StringBuilder ids = new StringBuilder();
                 for (Integer id : suppressed(did)) ids.append(ids.length() > 0 ? "," : "").append('"').append(id).append('"');
-                text(ex, 200, "{\"DATA\":{\"SOUND_IID\":[" + ids + "]}}");
+                text(ex, 200, suppressedReply != null ? suppressedReply : "{\"DATA\":{\"SOUND_IID\":[" + ids + "]}}");
                 break;
             }
             case "/api-01/trackSuppress.cfm": {
