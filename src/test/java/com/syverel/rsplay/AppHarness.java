@@ -111,8 +111,9 @@ public final class AppHarness {
         return f.get(null);
     }
 
-    /** Ends the activity (if still there) and the stand-in. */
+    /** Ends the activity (if still there) and the stand-in; the next test's tracks have the stand-in's length. */
     public static void stop() {
+        mediaDurationMs = 0;
         if (controller != null) {
             try {
                 controller.pause().stop().destroy();

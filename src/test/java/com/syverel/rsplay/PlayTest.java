@@ -28,7 +28,6 @@ public class PlayTest {
     @After
     public void tearDown() {
         stop();
-        mediaDurationMs = 0;
     }
 
     private static void click(B4XViewWrapper v) {

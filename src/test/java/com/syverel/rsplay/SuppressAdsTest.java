@@ -74,6 +74,8 @@ public class SuppressAdsTest {
 
     @Test
     public void suppressButtonRemovesTheTrackAndGoesOn() throws Exception {
+        // A track long enough that it does not end by itself while the dialog is open.
+        AppHarness.mediaDurationMs = 60000;
         b4xmainpage p = signIn("RSP1001", "a7f3c9e2");
         assertTrue(AppHarness.texts().toString(), playStation(p, 1, 11));
         click(p._rightbutton);
