@@ -10611,10 +10611,10 @@ public static class ResumableSub_ShowStations extends BA.ResumableSub {
     /**
      * The track loaded into primaryPlayer is ready: it starts, the other player fades out, and
      * StartPlaying makes the track the current one. A load that finishes after a stop is not
-     * started.
+     * started, nor the Ready of a load that a later load on the same player replaced.
      */
     public String _player1_ready() throws Exception {
-        if (playerState == _player_state_stopped) {
+        if (playerState == _player_state_stopped || !primaryPlayer._isready()) {
             return "";
         }
         primaryPlayer._play();
@@ -10627,7 +10627,7 @@ public static class ResumableSub_ShowStations extends BA.ResumableSub {
     }
 
     public String _player2_ready() throws Exception {
-        if (playerState == _player_state_stopped) {
+        if (playerState == _player_state_stopped || !secondaryPlayer._isready()) {
             return "";
         }
         secondaryPlayer._play();

@@ -291,6 +291,23 @@ public class PlayTest {
     }
 
     @Test
+    public void aReadyOfALoadThatALaterLoadReplacedStartsNothing() throws Exception {
+        mediaDurationMs = 60000;
+        launchSignedIn();
+        b4xmainpage._trackdata t = new b4xmainpage._trackdata();
+        t.Initialize();
+        t.CatalogID = 1001;
+        p.nextTrack = t;
+        p.playerState = p._player_state_loading;
+        // Play and LoadNext both load the idle player before its first Ready arrives: two Readies, one track
+        p.primaryPlayer._loadfile("stubs/server/data/audio", "tone-a.wav", 100);
+        p.primaryPlayer._loadfile("stubs/server/data/audio", "tone-a.wav", 100);
+        pump(500);
+        assertEquals(1001, p.currentTrack.CatalogID);
+        assertTrue(p.primaryPlayer._isplaying());
+    }
+
+    @Test
     public void refusal427SubCodes() throws Exception {
         launchSignedIn();
         for (int subcode : new int[]{500, 501, 502, 504}) {
