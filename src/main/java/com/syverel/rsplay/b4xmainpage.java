@@ -6909,6 +6909,11 @@ if (true) break;
     }
 
     public void _loadnext(int _stationid) throws Exception {
+        // The player loads until the next track starts: LoadNext plays the reply for a station
+        // whose list is not downloaded yet only while loading, as after Play.
+        if (playerState == _player_state_playing) {
+            playerState = _player_state_loading;
+        }
         new ResumableSub_LoadNext(this, _stationid).resume(this.ba, null);
 
     }

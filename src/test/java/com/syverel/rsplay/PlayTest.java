@@ -291,6 +291,20 @@ public class PlayTest {
     }
 
     @Test
+    public void shortTracksGoOnBeforeTheStationListIsDownloaded() throws Exception {
+        // 0.5 s tracks end long before the station's list is fetched (20 s after a start): LoadNext's
+        // first-time path has to take each reply.
+        signIn(true);
+        playRow(0, 0);
+        List<Integer> seen = new ArrayList<>();
+        await("tracks go on", () -> {
+            if (p.currentTrack.CatalogID != 0 && !seen.contains(p.currentTrack.CatalogID)) seen.add(p.currentTrack.CatalogID);
+            return seen.size() >= 4;
+        }, 15000);
+        assertEquals(0, p.stationTracks.getSize());
+    }
+
+    @Test
     public void aReadyOfALoadThatALaterLoadReplacedStartsNothing() throws Exception {
         mediaDurationMs = 60000;
         launchSignedIn();

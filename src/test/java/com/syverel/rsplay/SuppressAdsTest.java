@@ -52,8 +52,10 @@ public class SuppressAdsTest {
         return p;
     }
 
-    /** Music button, the category's row, the station's play button; true once a track plays. */
+    /** Music button, the category's row, the station's play button; true once a track plays. Tracks of a
+     * minute, so that none ends by itself between the test's steps. */
     static boolean playStation(b4xmainpage p, int category, int station) {
+        AppHarness.mediaDurationMs = 60000;
         click(p._musicbutton);
         AppHarness.settle(1000, 30000);
         clickRow(p, category, R.id.categorylabel);
@@ -74,8 +76,6 @@ public class SuppressAdsTest {
 
     @Test
     public void suppressButtonRemovesTheTrackAndGoesOn() throws Exception {
-        // A track long enough that it does not end by itself while the dialog is open.
-        AppHarness.mediaDurationMs = 60000;
         b4xmainpage p = signIn("RSP1001", "a7f3c9e2");
         assertTrue(AppHarness.texts().toString(), playStation(p, 1, 11));
         click(p._rightbutton);
