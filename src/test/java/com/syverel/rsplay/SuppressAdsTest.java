@@ -106,7 +106,8 @@ public class SuppressAdsTest {
         b4xmainpage p = signIn("RSP1001", "a7f3c9e2");
         assertTrue(playStation(p, 1, 11));
         // ads.txt: ad 9001 every minute, all day; queued at second 0 of the wall clock (up to a minute away)
-        assertTrue(pump(() -> p.adQueue.getSize() > 0 || p.currentTrack.CatalogID == 9001, 3600000));
+        // Next plays a queued ad first once the station's list is downloaded (20 s after a track starts).
+        assertTrue(pump(() -> (p.adQueue.getSize() > 0 && p.stationTracks.getSize() > 0) || p.currentTrack.CatalogID == 9001, 3600000));
         assertTrue(server.requests().contains("GET /str/adsini.cfm/did.RSP1001/tok.a7f3c9e2"));
         if (p.currentTrack.CatalogID != 9001) click(p._nextbutton);
         assertTrue(pump(() -> p.currentTrack.CatalogID == 9001, 30000));

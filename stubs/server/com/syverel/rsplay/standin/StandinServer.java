@@ -304,6 +304,7 @@ public class StandinServer {
                     : (playIndex.merge(did + "/" + stationId, 1, Integer::sum) - 1) % ids.size();
             if (!skip.contains(ids.get(index))) break;
         }
+        playIndex.put(did + "/" + stationId, index + 1);    // in order goes on after the track given
         String[] t = tracks.get(ids.get(index));
         text(ex, 200, ini("PLAYLIST", "TraceLog", trace(did), "SubscriptionEndDate", endDate(), "VolumeAds", "10",
                 "AppSettingsEnabled", "0", "RSPLAYAndroidVersion", "" + updateVersion, "Artist1", t[1],
