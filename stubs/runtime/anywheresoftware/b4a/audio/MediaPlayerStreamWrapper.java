@@ -8,25 +8,17 @@ import android.os.Looper;
 import java.io.IOException;
 
 import anywheresoftware.b4a.BA;
+import anywheresoftware.b4a.objects.MediaPlayerWrapper;
 
 /**
  * Streams an http(s) URL through android.media.MediaPlayer. Load starts an asynchronous preparation;
  * when it ends the BA gets <EventName>_StreamReady() or <EventName>_StreamError(message As String,
  * code As Int) (code = MediaPlayer's "what"); <EventName>_Complete when playback reaches the end.
- * Events of a player that was released meanwhile are dropped. Calls that the player's current state does
- * not allow are ignored.
+ * Events of a player that was released meanwhile are dropped. Playing, stopping, volume, position and
+ * duration are the file player's.
  */
-public class MediaPlayerStreamWrapper {
-    private MediaPlayer mp;
-    private BA ba;
-    private String eventName = "";
-    private boolean prepared;
-
+public class MediaPlayerStreamWrapper extends MediaPlayerWrapper {
     public MediaPlayerStreamWrapper() {
-    }
-
-    public boolean IsInitialized() {
-        return mp != null;
     }
 
     public void Initialize(BA ba, String eventName) {
@@ -72,46 +64,5 @@ public class MediaPlayerStreamWrapper {
         });
         player.setDataSource(url);
         player.prepareAsync();
-    }
-
-    public void Play() {
-        if (mp != null && prepared) mp.start();
-    }
-
-    public void Pause() {
-        if (mp != null && prepared && mp.isPlaying()) mp.pause();
-    }
-
-    public void Stop() {
-        if (mp != null && prepared) {
-            mp.stop();
-            prepared = false;
-        }
-    }
-
-    public void Release() {
-        if (mp != null) {
-            mp.release();
-            mp = null;
-        }
-        prepared = false;
-    }
-
-    public void SetVolume(float left, float right) {
-        if (mp != null) mp.setVolume(left, right);
-    }
-
-    public boolean IsPlaying() {
-        return mp != null && prepared && mp.isPlaying();
-    }
-
-    /** Length in ms (0 until StreamReady). */
-    public int getDuration() {
-        return mp != null && prepared ? mp.getDuration() : 0;
-    }
-
-    /** Position in ms (0 until StreamReady); also called by name through JavaObject. */
-    public int getPosition() {
-        return mp != null && prepared ? mp.getCurrentPosition() : 0;
     }
 }

@@ -16,10 +16,10 @@ import anywheresoftware.b4a.BA;
  * Release).
  */
 public class MediaPlayerWrapper {
-    private MediaPlayer mp;
-    private BA ba;
-    private String eventName = "";
-    private boolean prepared;
+    protected MediaPlayer mp;
+    protected BA ba;
+    protected String eventName = "";
+    protected boolean prepared;
 
     public MediaPlayerWrapper() {
     }
