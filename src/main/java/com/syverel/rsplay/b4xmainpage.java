@@ -8448,6 +8448,7 @@ break;
                     case 3:
                         this.state = 4;
                         parent.traceLog("Load music file " + BA.NumberToString(parent.nextTrack.CatalogID));
+                        parent.nextTrack.IsCacheMode = true;
                         // Waits 1000 ms before opening a cached file. The stream path has no such
                         // wait.
                         Common.Sleep(ba, this, 1000);
@@ -9549,9 +9550,9 @@ public static class ResumableSub_ShowStations extends BA.ResumableSub {
 
                     case 13:
                         state = 14;
-                        // Entries are stored as boxed ints, so the lookup boxes the ID the same
-                        // way.
-                        _index = parent.cacheHistory.IndexOf((Object) parent.currentTrack.CatalogID);
+                        // Entries are stored as strings, as the cache optimization looks them up
+                        // by file name.
+                        _index = parent.cacheHistory.IndexOf((Object) BA.NumberToString(parent.currentTrack.CatalogID));
                         break;
 
                     case 14:
@@ -9570,7 +9571,7 @@ public static class ResumableSub_ShowStations extends BA.ResumableSub {
 
                     case 17:
                         state = 18;
-                        parent.cacheHistory.InsertAt(0, parent.currentTrack.CatalogID);
+                        parent.cacheHistory.InsertAt(0, BA.NumberToString(parent.currentTrack.CatalogID));
                         break;
 
                     case 18:

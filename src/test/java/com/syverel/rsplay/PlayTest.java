@@ -204,6 +204,29 @@ public class PlayTest {
     }
 
     @Test
+    public void optimisationKeepsTheTracksThatPlayedFromTheCache() throws Exception {
+        mediaDurationMs = 60000;
+        signIn(true);
+        playRow(0, 0);
+        File dir = new File(p.cacheDir);
+        await("three cached", () -> dir.list() != null && dir.list().length == 3, 40000);
+        List<String> fromCache = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            final int before = p.currentTrack.CatalogID;
+            click(p._nextbutton);
+            await("next track", () -> p.currentTrack.CatalogID != before, 10000);
+            fromCache.add(0, "" + p.currentTrack.CatalogID);
+        }
+        assertEquals(fromCache, new ArrayList<>(p.cacheHistory.getObject()));
+        for (int i = 1; i <= 5001; i++) new File(dir, "extra" + i).createNewFile();
+        p.optimizeCache();
+        for (String id : fromCache) assertTrue(id, new File(dir, id).exists());
+        for (String f : dir.list()) {
+            assertTrue(f, fromCache.contains(f) || f.equals("" + p.nextTrack.CatalogID));
+        }
+    }
+
+    @Test
     public void theGateStopsPlayWithItsMessage() throws Exception {
         signIn(false);
         playRow(0, 0);
