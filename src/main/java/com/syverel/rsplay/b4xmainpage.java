@@ -2077,7 +2077,15 @@ public void  _jobdone(httpjob _job) throws Exception{
 }
 public void  _msgbox_result(int _result) throws Exception{
 }
+public String  _resetitemview(B4XViewWrapper _v) throws Exception{
+// Stops a view taking clicks, e.g. the header label outside the playing player view.
+_v.setEnabled(false);
+return "";
+}
 public String  _styleview(B4XViewWrapper _v) throws Exception{
+return "";
+}
+public String  _setviewtext(B4XViewWrapper _v,String _text) throws Exception{
 return "";
 }
 
@@ -10238,14 +10246,12 @@ public static class ResumableSub_ShowStations extends BA.ResumableSub {
 		}
 	}
     // ---------------------------------------------------------------------------------------------
-    // Issue 7: page methods and event subs that no piece defined. Class-body members only; paste
-    // into b4xmainpage. _resetitemview and _setviewtext replace the empty subs of the same name.
+    // Page methods and event subs that the page's code calls or raises.
     // ---------------------------------------------------------------------------------------------
 
     /**
      * Ends playback: both players fade out, the per-second timers stop and the player view shows
      * the stopped state. Callers test playerState against _player_state_stopped right after it.
-     * Also called as _stopplaying and _stopplayer.
      */
     public String stopPlaying() throws Exception {
         traceLog("Stop playing");
@@ -10270,7 +10276,7 @@ public static class ResumableSub_ShowStations extends BA.ResumableSub {
     /**
      * Shows the sign-in screen (the "settings" layout) with the stored account. Signed in, the two
      * fields are locked and the auth button signs out; signed out, they are open, as the sign-out
-     * in Authorization leaves them. Also called as _showsettings.
+     * in Authorization leaves them.
      */
     public String showSettings() throws Exception {
         busy = false;
@@ -10329,7 +10335,7 @@ public static class ResumableSub_ShowStations extends BA.ResumableSub {
     /**
      * Puts the state into the player view: track labels, play and favorite glyphs, loader,
      * progress, station image, and the update button in place of the message label once an update
-     * is downloaded. Also called as _refreshplayerview and updatePlayerView.
+     * is downloaded.
      */
     public String refreshPlayerView() throws Exception {
         // The player views exist only once the player layout was loaded, and are shown only in the
@@ -10382,7 +10388,6 @@ public static class ResumableSub_ShowStations extends BA.ResumableSub {
 
     /**
      * Stores the account record, which holds the subscription state the server replies set.
-     * Also called as _savesubscriptiondata.
      */
     public String saveSubscriptionData() throws Exception {
         keyValueStore._put("Account", (Object) (accountData));
@@ -10411,7 +10416,6 @@ public static class ResumableSub_ShowStations extends BA.ResumableSub {
      * Keeps the path of a URL so the caller can put _host_name in front of it:
      * "https://www.player-service.example/media/12.m4a" gives "/media/12.m4a". A value without a
      * scheme is already a path and is returned as it is; "" stays "".
-     * Also called as _stripdomain.
      */
     public String stripDomain(String _url) throws Exception {
         int _schemeend = _url.indexOf("://");
@@ -10469,8 +10473,8 @@ public static class ResumableSub_ShowStations extends BA.ResumableSub {
     }
 
     /**
-     * Whether the device has a connected network. SendStatus sends nothing without one, and
-     * AdsTimer_Tick calls the same check as _checkinet.
+     * Whether the device has a connected network. Without one SendStatus sends nothing and
+     * AdsTimer_Tick fetches no ads.
      */
     public boolean isConnected() throws Exception {
         JavaObject _context = new JavaObject();
@@ -10514,7 +10518,6 @@ public static class ResumableSub_ShowStations extends BA.ResumableSub {
     /**
      * A delay in milliseconds as text for the trace log, in whole hours, minutes and seconds:
      * 21600000 gives "6 h", 90000 gives "1 min 30 s", 500 gives "500 ms".
-     * Also called as _formatduration.
      */
     public String formatDuration(long _ms) throws Exception {
         if (_ms < 1000L) {
@@ -10538,7 +10541,6 @@ public static class ResumableSub_ShowStations extends BA.ResumableSub {
 
     /**
      * The tooltip shown on a long press of a header button (Android 8 and later).
-     * Also called as _binditemlabel.
      */
     public String setTooltip(B4XViewWrapper _view, String _text) throws Exception {
         if (Phone.getSdkVersion() >= 26) {
@@ -10549,7 +10551,7 @@ public static class ResumableSub_ShowStations extends BA.ResumableSub {
     }
 
     /**
-     * Makes a view take clicks again; _resetitemview (called as disableClick) is its counterpart.
+     * Makes a view take clicks again; _resetitemview is its counterpart.
      */
     public String enableClick(B4XViewWrapper _view) throws Exception {
         _view.setEnabled(true);
@@ -10557,25 +10559,8 @@ public static class ResumableSub_ShowStations extends BA.ResumableSub {
     }
 
     /**
-     * Stops a view taking clicks, e.g. the header label outside the playing player view.
-     * Replaces the empty sub of the same name. Also called as disableClick.
-     */
-    public String _resetitemview(B4XViewWrapper _v) throws Exception {
-        _v.setEnabled(false);
-        return "";
-    }
-
-    /**
-     * Replaces the empty sub of the same name (no caller in the first commit).
-     */
-    public String _setviewtext(B4XViewWrapper _v, String _text) throws Exception {
-        _v.setText(BA.ObjectToCharSequence(_text));
-        return "";
-    }
-
-    /**
      * Shows or hides a view; the loading screen hides the header pane, every other screen shows
-     * it. Also called as _setviewsenabled.
+     * it.
      */
     public String setViewVisible(B4XViewWrapper _view, boolean _visible) throws Exception {
         _view.setVisible(_visible);
@@ -10585,7 +10570,6 @@ public static class ResumableSub_ShowStations extends BA.ResumableSub {
     /**
      * Runs first whenever the main pane is about to be rebuilt: the list being replaced keeps its
      * scroll position, which ShowCategories and ShowStations restore.
-     * Also called as _savescrolloffset.
      */
     public String prepareViewChange() throws Exception {
         if (_customlistview.IsInitialized() == false) {
@@ -10620,27 +10604,22 @@ public static class ResumableSub_ShowStations extends BA.ResumableSub {
      * started, nor the Ready of a load that a later load on the same player replaced.
      */
     public String _player1_ready() throws Exception {
-        if (playerState == _player_state_stopped || !primaryPlayer._isready()) {
-            return "";
-        }
-        primaryPlayer._play();
-        if (secondaryPlayer._isplaying()) {
-            secondaryPlayer._fadeoutandstop((int) (2000));
-        }
-        activePlayer = 1;
-        startPlaying();
-        return "";
+        return playerReady(primaryPlayer, secondaryPlayer, 1);
     }
 
     public String _player2_ready() throws Exception {
-        if (playerState == _player_state_stopped || !secondaryPlayer._isready()) {
+        return playerReady(secondaryPlayer, primaryPlayer, 2);
+    }
+
+    public String playerReady(audioplayer _ready, audioplayer _other, int _number) throws Exception {
+        if (playerState == _player_state_stopped || !_ready._isready()) {
             return "";
         }
-        secondaryPlayer._play();
-        if (primaryPlayer._isplaying()) {
-            primaryPlayer._fadeoutandstop((int) (2000));
+        _ready._play();
+        if (_other._isplaying()) {
+            _other._fadeoutandstop((int) (2000));
         }
-        activePlayer = 2;
+        activePlayer = _number;
         startPlaying();
         return "";
     }
@@ -10679,15 +10658,16 @@ public static class ResumableSub_ShowStations extends BA.ResumableSub {
      * into a 180 s track gives 50.
      */
     public String _player1_timeupdate() throws Exception {
-        if (_playerprogress.IsInitialized() && primaryPlayer._getduration() > 0) {
-            _playerprogress._setvalue((float) (primaryPlayer._getposition() * 100.0 / primaryPlayer._getduration()));
-        }
-        return "";
+        return showProgress(primaryPlayer);
     }
 
     public String _player2_timeupdate() throws Exception {
-        if (_playerprogress.IsInitialized() && secondaryPlayer._getduration() > 0) {
-            _playerprogress._setvalue((float) (secondaryPlayer._getposition() * 100.0 / secondaryPlayer._getduration()));
+        return showProgress(secondaryPlayer);
+    }
+
+    public String showProgress(audioplayer _player) throws Exception {
+        if (_playerprogress.IsInitialized() && _player._getduration() > 0) {
+            _playerprogress._setvalue((float) (_player._getposition() * 100.0 / _player._getduration()));
         }
         return "";
     }
