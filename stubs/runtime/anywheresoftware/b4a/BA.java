@@ -26,7 +26,7 @@ import java.util.Locale;
  */
 public class BA {
     public static Application applicationContext;
-    public static Handler handler = mainHandler();
+    private static Handler handler;
     /** Sender of the event being handled, read by Common.Sender. */
     public static final ThreadLocal<Object> senderHolder = new ThreadLocal<Object>();
 
@@ -130,15 +130,6 @@ public class BA {
         }
     }
 
-    /** Posted to the main looper, then raised. */
-    public void raiseEventFromUI(final Object sender, final String event, final Object... params) {
-        post(new Runnable() {
-            public void run() {
-                dispatchLogged(sender, event, false, params);
-            }
-        }, 0);
-    }
-
     /** Posted to the main looper, then raised; container and taskId are not used. */
     public void raiseEventFromDifferentThread(final Object sender, Object container, int taskId, final String event,
             final boolean throwErrorIfMissingSub, final Object[] params) {
@@ -193,7 +184,7 @@ public class BA {
     }
 
     /** Fits the event's arguments to the sub's parameters (count and number types). */
-    private static Object[] convertArgs(Class<?>[] types, Object[] params) {
+    public static Object[] convertArgs(Class<?>[] types, Object[] params) {
         Object[] args = new Object[types.length];
         for (int i = 0; i < types.length; i++) {
             Object p = i < params.length ? params[i] : null;
@@ -320,11 +311,6 @@ public class BA {
 
     // ---- helpers for the keywords ----
 
-    private static Handler mainHandler() {
-        Looper main = Looper.getMainLooper();
-        return main == null ? null : new Handler(main);
-    }
-
     /** The main-looper handler (recreated if the main looper was replaced). */
     public static Handler getHandler() {
         Looper main = Looper.getMainLooper();
@@ -362,6 +348,11 @@ public class BA {
             if (b.activity != null) return b.activity;
         }
         return null;
+    }
+
+    /** The context of ba (see getContext), or the application's when there is no BA. */
+    public static Context contextOf(BA ba) {
+        return ba == null ? applicationContext : ba.getContext();
     }
 
     /** The Activity if there is one, else this BA's context, else the application. */

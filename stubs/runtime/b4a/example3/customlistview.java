@@ -2,8 +2,6 @@
 // callers in this app.
 package b4a.example3;
 
-import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -31,7 +29,6 @@ public class customlistview {
 
     private FrameLayout inner;
     private final ArrayList<Item> items = new ArrayList<Item>();
-    private final Handler handler = new Handler(Looper.getMainLooper());
     private boolean checkPosted;
     private int lastFirst = Integer.MIN_VALUE, lastLast = Integer.MIN_VALUE;
     private int lastWidth = -1;
@@ -202,14 +199,10 @@ public class customlistview {
         return indexAt(_sv.getScrollViewOffsetY() + Math.max(0, viewport - 1));
     }
 
-    public int _getitemheight(int index) {
-        return items.get(index).height;
-    }
-
     private void postCheck() {
         if (checkPosted) return;
         checkPosted = true;
-        handler.post(new Runnable() {
+        BA.post(new Runnable() {
             public void run() {
                 checkPosted = false;
                 int first = _getfirstvisibleindex(), last = _getlastvisibleindex();
@@ -220,6 +213,6 @@ public class customlistview {
                     ba.raiseEvent(customlistview.this, _meventname.toLowerCase() + "_visiblerangechanged",
                             Integer.valueOf(first), Integer.valueOf(last));
             }
-        });
+        }, 0);
     }
 }

@@ -3,7 +3,6 @@ package anywheresoftware.b4a.audio;
 
 import android.media.AudioAttributes;
 import android.media.MediaPlayer;
-import android.os.Looper;
 
 import java.io.IOException;
 
@@ -22,17 +21,7 @@ public class MediaPlayerStreamWrapper extends MediaPlayerWrapper {
     }
 
     public void Initialize(BA ba, String eventName) {
-        if (mp != null) Release();
-        this.ba = ba;
-        this.eventName = eventName == null ? "" : eventName.toLowerCase();
-        mp = new MediaPlayer();
-        prepared = false;
-    }
-
-    private void raise(MediaPlayer source, String event, Object... params) {
-        if (source != mp || ba == null || eventName.length() == 0) return;
-        if (Looper.myLooper() == Looper.getMainLooper()) ba.raiseEvent(this, eventName + event, params);
-        else ba.raiseEventFromUI(this, eventName + event, params);
+        Initialize2(ba, eventName);
     }
 
     /** Starts preparing url; the outcome arrives as StreamReady or StreamError. */

@@ -172,7 +172,7 @@ public class Common {
 
     /** service: the android Service class (what a service module's getObject() returns), an Intent or a class name. */
     public static void StartService(BA ba, Object service) {
-        Context ctx = context(ba);
+        Context ctx = BA.contextOf(ba);
         Intent i = serviceIntent(ctx, service);
         try {
             ctx.startService(i);
@@ -182,7 +182,7 @@ public class Common {
     }
 
     public static void StopService(BA ba, Object service) {
-        Context ctx = context(ba);
+        Context ctx = BA.contextOf(ba);
         ctx.stopService(serviceIntent(ctx, service));
     }
 
@@ -201,7 +201,7 @@ public class Common {
 
     /** intent: an android Intent (or an Activity class). */
     public static void StartActivity(BA ba, Object intent) {
-        Context ctx = context(ba);
+        Context ctx = BA.contextOf(ba);
         Intent i = intent instanceof Intent ? (Intent) intent : new Intent(ctx, (Class<?>) intent);
         if (!(ctx instanceof Activity)) i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         ctx.startActivity(i);
@@ -212,10 +212,5 @@ public class Common {
         Activity a = BA.anyActivity();
         if (a != null) a.finishAffinity();
         Process.killProcess(Process.myPid());
-    }
-
-    private static Context context(BA ba) {
-        Context c = ba != null ? ba.getContext() : null;
-        return c != null ? c : BA.applicationContext;
     }
 }

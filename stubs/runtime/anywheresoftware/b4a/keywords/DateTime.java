@@ -32,10 +32,6 @@ public class DateTime {
         timeFormat = pattern;
     }
 
-    public static String getTimeFormat() {
-        return timeFormat;
-    }
-
     public static String Date(long ticks) {
         return new SimpleDateFormat(dateFormat).format(new Date(ticks));
     }

@@ -41,22 +41,13 @@ import anywheresoftware.b4a.objects.B4XViewWrapper;
  * Geometry is final when it returns (the wrappers read the layout params).
  */
 public class LayoutBuilder {
-    private static double scaleRate = 0.3;
-
-    /** Called first by every designer script; recorded only (no auto-scaling is done). */
+    /** Called first by every designer script; no auto-scaling is done. */
     public static void setScaleRate(double rate) {
-        scaleRate = rate;
-    }
-
-    public static double getScaleRate() {
-        return scaleRate;
     }
 
     /** Entry of the map handed to the designer scripts: vw is the view of that name. */
     public static class ViewWrapperAndAnchor {
         public B4XViewWrapper vw;
-        public int hanchor;
-        public int vanchor;
 
         public ViewWrapperAndAnchor(B4XViewWrapper vw) {
             this.vw = vw;
@@ -257,7 +248,8 @@ public class LayoutBuilder {
         }
     }
 
-    private static void wireEvents(final BA ba, String id, View v) {
+    /** Raises id_Click on ba, with the view as sender, when the page has that sub. */
+    public static void wireClick(final BA ba, String id, View v) {
         final String click = id + "_click";
         if (ba.subExists(click)) {
             v.setOnClickListener(new View.OnClickListener() {
@@ -266,6 +258,10 @@ public class LayoutBuilder {
                 }
             });
         }
+    }
+
+    private static void wireEvents(final BA ba, String id, View v) {
+        wireClick(ba, id, v);
         if (v instanceof EditText) {
             final String enter = id + "_enterpressed";
             if (ba.subExists(enter)) {

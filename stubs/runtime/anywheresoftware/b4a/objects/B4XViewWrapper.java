@@ -66,20 +66,9 @@ public class B4XViewWrapper extends AbsObjectWrapper<Object> {
         return v instanceof ViewGroup ? ((ViewGroup) v).getChildCount() : 0;
     }
 
-    public void AddView(B4XViewWrapper child, int left, int top, int width, int height) {
-        View c = (View) child.getObject();
-        if (c.getParent() instanceof ViewGroup) ((ViewGroup) c.getParent()).removeView(c);
-        ((ViewGroup) view()).addView(c, absoluteParams(left, top, width, height));
-    }
-
     public void RemoveAllViews() {
         View v = view();
         if (v instanceof ViewGroup) ((ViewGroup) v).removeAllViews();
-    }
-
-    public void RemoveViewFromParent() {
-        View v = view();
-        if (v.getParent() instanceof ViewGroup) ((ViewGroup) v.getParent()).removeView(v);
     }
 
     public B4XViewWrapper getParent() {
@@ -104,22 +93,6 @@ public class B4XViewWrapper extends AbsObjectWrapper<Object> {
         if (v instanceof TextView) ((TextView) v).setTextColor(color);
     }
 
-    public int getTextColor() {
-        View v = view();
-        return v instanceof TextView ? ((TextView) v).getCurrentTextColor() : 0;
-    }
-
-    public void setTextSize(float size) {
-        View v = view();
-        if (v instanceof TextView) ((TextView) v).setTextSize(size);
-    }
-
-    public float getTextSize() {
-        View v = view();
-        if (!(v instanceof TextView)) return 0;
-        return ((TextView) v).getTextSize() / v.getResources().getDisplayMetrics().scaledDensity;
-    }
-
     /** Background colour; a rounded background made by SetColorAndBorder keeps its corners and border. */
     public void setColor(int color) {
         View v = view();
@@ -130,14 +103,6 @@ public class B4XViewWrapper extends AbsObjectWrapper<Object> {
         } else {
             v.setBackgroundColor(color);
         }
-    }
-
-    public int getColor() {
-        Drawable d = view().getBackground();
-        if (d instanceof android.graphics.drawable.ColorDrawable) return ((android.graphics.drawable.ColorDrawable) d).getColor();
-        if (d instanceof GradientDrawable && ((GradientDrawable) d).getColor() != null)
-            return ((GradientDrawable) d).getColor().getDefaultColor();
-        return 0;
     }
 
     /** Rounded background: fill colour, border width and colour, corner radius (all px). */
@@ -239,16 +204,6 @@ public class B4XViewWrapper extends AbsObjectWrapper<Object> {
         v.setLayoutParams(lp);
     }
 
-    public void SetLayoutAnimated(int duration, int left, int top, int width, int height) {
-        View v = view();
-        FrameLayout.LayoutParams lp = absoluteParams(v);
-        lp.leftMargin = left;
-        lp.topMargin = top;
-        lp.width = Math.max(0, width);
-        lp.height = Math.max(0, height);
-        v.setLayoutParams(lp);
-    }
-
     /** FrameLayout params placing a view at (left, top) with a fixed px size. */
     public static FrameLayout.LayoutParams absoluteParams(int left, int top, int width, int height) {
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(width, height);
@@ -284,41 +239,36 @@ public class B4XViewWrapper extends AbsObjectWrapper<Object> {
 
     /** Width in px: the params' fixed width, else the laid-out width, else derived from the parent or the screen. */
     public static int widthOf(View v) {
-        ViewGroup.LayoutParams lp = v.getLayoutParams();
-        if (lp != null && lp.width >= 0) return lp.width;
-        if (v.getWidth() > 0) return v.getWidth();
-        if (lp != null && lp.width == ViewGroup.LayoutParams.WRAP_CONTENT) {
-            v.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
-            return v.getMeasuredWidth();
-        }
-        ViewParent p = v.getParent();
-        int margins = 0;
-        if (lp instanceof ViewGroup.MarginLayoutParams)
-            margins = ((ViewGroup.MarginLayoutParams) lp).leftMargin + ((ViewGroup.MarginLayoutParams) lp).rightMargin;
-        if (p instanceof View) {
-            View pv = (View) p;
-            return Math.max(0, widthOf(pv) - pv.getPaddingLeft() - pv.getPaddingRight() - margins);
-        }
-        return Math.max(0, screen(v).widthPixels - margins);
+        return sizeOf(v, true);
     }
 
     public static int heightOf(View v) {
+        return sizeOf(v, false);
+    }
+
+    private static int sizeOf(View v, boolean horizontal) {
         ViewGroup.LayoutParams lp = v.getLayoutParams();
-        if (lp != null && lp.height >= 0) return lp.height;
-        if (v.getHeight() > 0) return v.getHeight();
-        if (lp != null && lp.height == ViewGroup.LayoutParams.WRAP_CONTENT) {
+        int fixed = lp == null ? ViewGroup.LayoutParams.MATCH_PARENT : horizontal ? lp.width : lp.height;
+        if (fixed >= 0) return fixed;
+        int laidOut = horizontal ? v.getWidth() : v.getHeight();
+        if (laidOut > 0) return laidOut;
+        if (fixed == ViewGroup.LayoutParams.WRAP_CONTENT) {
             v.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
-            return v.getMeasuredHeight();
+            return horizontal ? v.getMeasuredWidth() : v.getMeasuredHeight();
+        }
+        int margins = 0;
+        if (lp instanceof ViewGroup.MarginLayoutParams) {
+            ViewGroup.MarginLayoutParams m = (ViewGroup.MarginLayoutParams) lp;
+            margins = horizontal ? m.leftMargin + m.rightMargin : m.topMargin + m.bottomMargin;
         }
         ViewParent p = v.getParent();
-        int margins = 0;
-        if (lp instanceof ViewGroup.MarginLayoutParams)
-            margins = ((ViewGroup.MarginLayoutParams) lp).topMargin + ((ViewGroup.MarginLayoutParams) lp).bottomMargin;
         if (p instanceof View) {
             View pv = (View) p;
-            return Math.max(0, heightOf(pv) - pv.getPaddingTop() - pv.getPaddingBottom() - margins);
+            int padding = horizontal ? pv.getPaddingLeft() + pv.getPaddingRight() : pv.getPaddingTop() + pv.getPaddingBottom();
+            return Math.max(0, sizeOf(pv, horizontal) - padding - margins);
         }
-        return Math.max(0, screen(v).heightPixels - margins);
+        DisplayMetrics screen = screen(v);
+        return Math.max(0, (horizontal ? screen.widthPixels : screen.heightPixels) - margins);
     }
 
     private static DisplayMetrics screen(View v) {
@@ -342,17 +292,6 @@ public class B4XViewWrapper extends AbsObjectWrapper<Object> {
         View v = view();
         if (v instanceof B4XScrollView) ((B4XScrollView) v).setOffsetY(y);
         else v.scrollTo(0, y);
-    }
-
-    public int getScrollViewContentHeight() {
-        return heightOf(((ViewGroup) view()).getChildAt(0));
-    }
-
-    public void setScrollViewContentHeight(int height) {
-        View inner = ((ViewGroup) view()).getChildAt(0);
-        ViewGroup.LayoutParams lp = inner.getLayoutParams();
-        lp.height = height;
-        inner.setLayoutParams(lp);
     }
 
     /**
@@ -426,22 +365,8 @@ public class B4XViewWrapper extends AbsObjectWrapper<Object> {
 
     /** Cross-platform helpers; every member is static (the page reads an `_xui` field nothing assigns). */
     public static class XUI {
-        public static final int Color_Transparent = 0;
-        public static final int Color_Black = 0xFF000000;
-        public static final int Color_White = 0xFFFFFFFF;
-        public static final int Color_Gray = 0xFF888888;
-        public static final int Color_LightGray = 0xFFCCCCCC;
-        public static final int Color_DarkGray = 0xFF444444;
-        public static final int Color_Red = 0xFFFF0000;
-        public static final int Color_Green = 0xFF00FF00;
-        public static final int Color_Blue = 0xFF0000FF;
-        public static final int Color_Yellow = 0xFFFFFF00;
-        public static final int Color_Cyan = 0xFF00FFFF;
-        public static final int Color_Magenta = 0xFFFF00FF;
-
         /** Answers of Msgbox2Async (android.content.DialogInterface values). */
         public static final int DialogResponse_Positive = DialogInterface.BUTTON_POSITIVE;
-        public static final int DialogResponse_Negative = DialogInterface.BUTTON_NEGATIVE;
         public static final int DialogResponse_Cancel = DialogInterface.BUTTON_NEUTRAL;
 
         public XUI() {
@@ -451,35 +376,16 @@ public class B4XViewWrapper extends AbsObjectWrapper<Object> {
             return ((alpha & 0xFF) << 24) | ((red & 0xFF) << 16) | ((green & 0xFF) << 8) | (blue & 0xFF);
         }
 
-        public static int Color_RGB(int red, int green, int blue) {
-            return Color_ARGB(255, red, green, blue);
-        }
-
-        private static Context contextOf(BA ba) {
-            if (ba != null && ba.activity != null) return ba.activity;
-            if (ba != null && ba.context != null) return ba.context;
-            return BA.applicationContext;
-        }
-
         /** New empty panel (FrameLayout, size 0); a non-empty event name raises <eventName>_Click on ba. */
         public static B4XViewWrapper CreatePanel(final BA ba, String eventName) {
-            FrameLayout p = new FrameLayout(contextOf(ba));
+            FrameLayout p = new FrameLayout(BA.contextOf(ba));
             p.setLayoutParams(absoluteParams(0, 0, 0, 0));
-            if (eventName != null && eventName.length() > 0) {
-                final String ev = eventName.toLowerCase() + "_click";
-                if (ba.subExists(ev)) {
-                    p.setOnClickListener(new View.OnClickListener() {
-                        public void onClick(View v) {
-                            ba.raiseEvent(v, ev);
-                        }
-                    });
-                }
-            }
+            if (eventName != null && eventName.length() > 0) LayoutBuilder.wireClick(ba, eventName, p);
             return wrap(p);
         }
 
         /**
-         * Decodes dir/file (or the asset named file when no such file exists) scaled to fit
+         * Decodes dir/file (an asset when dir is File.DirAssets) scaled to fit
          * width x height (keeping the ratio when keepRatio); sizes <= 0 mean no scaling.
          */
         public static CanvasWrapper.BitmapWrapper LoadBitmapResize(String dir, String file, int width, int height,
@@ -501,9 +407,8 @@ public class B4XViewWrapper extends AbsObjectWrapper<Object> {
         }
 
         private static Bitmap decode(String dir, String file) throws java.io.IOException {
-            java.io.File f = (dir == null || dir.length() == 0) ? new java.io.File(file) : new java.io.File(dir, file);
             // A stream of its own: Robolectric's decodeFile fails on Java 17 (no opens of java.io)
-            InputStream in = f.isFile() ? new java.io.FileInputStream(f) : BA.applicationContext.getAssets().open(file);
+            InputStream in = anywheresoftware.b4a.objects.streams.File.OpenInput(dir, file).getObject();
             try {
                 return BitmapFactory.decodeStream(in);
             } finally {
@@ -518,13 +423,13 @@ public class B4XViewWrapper extends AbsObjectWrapper<Object> {
          */
         public static Object Msgbox2Async(final BA ba, CharSequence message, CharSequence title, String positive,
                 String cancel, String negative, CanvasWrapper.BitmapWrapper icon) {
-            Activity act = ba == null ? null : ba.activity;
+            Activity act = ba == null ? null : ba.findActivity();
             if (act == null || act.isFinishing()) {
-                BA.handler.post(new Runnable() {
+                BA.post(new Runnable() {
                     public void run() {
                         if (ba != null) ba.raiseEvent(null, "msgbox_result", Integer.valueOf(DialogResponse_Cancel));
                     }
-                });
+                }, 0);
                 return null;
             }
             final int[] result = { DialogResponse_Cancel };

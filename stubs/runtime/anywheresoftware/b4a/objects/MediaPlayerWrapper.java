@@ -28,10 +28,6 @@ public class MediaPlayerWrapper {
         return mp != null;
     }
 
-    public void Initialize() {
-        Initialize2(null, "");
-    }
-
     /** A fresh player; events are raised on ba with the given prefix. */
     public void Initialize2(BA ba, String eventName) {
         if (mp != null) Release();
@@ -42,10 +38,15 @@ public class MediaPlayerWrapper {
         prepared = false;
         player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             public void onCompletion(MediaPlayer m) {
-                if (m != mp || MediaPlayerWrapper.this.ba == null || MediaPlayerWrapper.this.eventName.length() == 0) return;
-                MediaPlayerWrapper.this.ba.raiseEvent(MediaPlayerWrapper.this, MediaPlayerWrapper.this.eventName + "_complete");
+                raise(m, "_complete");
             }
         });
+    }
+
+    /** Raises <eventName><event> on ba, unless source is a player that was released or replaced. */
+    protected void raise(MediaPlayer source, String event, Object... params) {
+        if (source != mp || ba == null || eventName.length() == 0) return;
+        ba.raiseEvent(this, eventName + event, params);
     }
 
     /** Loads dir/file and prepares it; returns when ready, throws on failure. */
@@ -74,10 +75,6 @@ public class MediaPlayerWrapper {
 
     public void Play() {
         if (mp != null && prepared) mp.start();
-    }
-
-    public void Pause() {
-        if (mp != null && prepared && mp.isPlaying()) mp.pause();
     }
 
     public void Stop() {
@@ -111,13 +108,5 @@ public class MediaPlayerWrapper {
     /** Position in ms (0 when nothing is loaded). */
     public int getPosition() {
         return mp != null && prepared ? mp.getCurrentPosition() : 0;
-    }
-
-    public void setPosition(int ms) {
-        if (mp != null && prepared) mp.seekTo(ms);
-    }
-
-    public void setLooping(boolean looping) {
-        if (mp != null) mp.setLooping(looping);
     }
 }

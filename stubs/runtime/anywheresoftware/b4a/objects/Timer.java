@@ -49,10 +49,6 @@ public class Timer {
         }
     }
 
-    public long getInterval() {
-        return interval;
-    }
-
     /** A new period; a running timer restarts its countdown. */
     public void setInterval(long value) {
         interval = value;

@@ -34,7 +34,7 @@ public class JavaObject extends AbsObjectWrapper<Object> {
 
     /** Wraps the host Activity of ba (else its context, else the application). */
     public JavaObject InitializeContext(BA ba) {
-        setObject(ba != null ? ba.getContext() : BA.applicationContext);
+        setObject(BA.contextOf(ba));
         return this;
     }
 
@@ -46,7 +46,7 @@ public class JavaObject extends AbsObjectWrapper<Object> {
             for (Constructor<?> k : c.getConstructors()) {
                 if (fits(k.getParameterTypes(), args, pass == 1)) {
                     try {
-                        setObject(k.newInstance(convert(k.getParameterTypes(), args)));
+                        setObject(k.newInstance(BA.convertArgs(k.getParameterTypes(), args)));
                     } catch (InvocationTargetException e) {
                         throw unwrap(e);
                     }
@@ -64,7 +64,7 @@ public class JavaObject extends AbsObjectWrapper<Object> {
         Method m = findMethod(c, name, args);
         if (m == null) throw new RuntimeException("Method not found: " + name + " (" + c.getName() + ", " + args.length + " arguments)");
         try {
-            return m.invoke(isStatic ? null : o, convert(m.getParameterTypes(), args));
+            return m.invoke(isStatic ? null : o, BA.convertArgs(m.getParameterTypes(), args));
         } catch (InvocationTargetException e) {
             throw unwrap(e);
         }
@@ -153,15 +153,6 @@ public class JavaObject extends AbsObjectWrapper<Object> {
             }
         }
         return true;
-    }
-
-    private static Object[] convert(Class<?>[] types, Object[] args) {
-        Object[] out = new Object[args.length];
-        for (int i = 0; i < args.length; i++) {
-            Object a = args[i];
-            out[i] = types[i].isPrimitive() && a instanceof Number ? BA.convertNumber(a, types[i]) : a;
-        }
-        return out;
     }
 
     private static Class<?> box(Class<?> t) {

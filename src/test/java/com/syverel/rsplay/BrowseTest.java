@@ -93,7 +93,7 @@ public class BrowseTest {
         return d == null ? null : d.getBitmap();
     }
 
-    /** The view shows dir/file as the app loads images (a file, else the asset of that name). */
+    /** The view shows dir/file as the app loads images (a file, or an asset in File.DirAssets). */
     private static boolean shows(View imageView, String dir, String file) throws IOException {
         Bitmap b = shown(imageView);
         return B4XViewWrapper.XUI.LoadBitmapResize(dir, file, b.getWidth(), b.getHeight(), true).getObject().sameAs(b);
@@ -247,6 +247,6 @@ public class BrowseTest {
         ImageView iv = new ImageView(main.mostCurrent);
         pg._loadimage(B4XViewWrapper.wrap(iv), "/media/images/none.png", pg.imageDir);
         assertTrue(pump(() -> shown(iv) != null, 20000));
-        assertTrue(shows(iv, "", "logo.jpg"));
+        assertTrue(shows(iv, anywheresoftware.b4a.objects.streams.File.getDirAssets(), "logo.jpg"));
     }
 }
