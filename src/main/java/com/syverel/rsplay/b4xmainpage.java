@@ -10442,21 +10442,11 @@ public static class ResumableSub_ShowStations extends BA.ResumableSub {
     }
 
     /**
-     * The number of body bytes the job actually received, which DownloadTimer_Tick compares with
-     * the Content-Length of the reply. Each _getinputstream opens the saved body anew, so the copy
-     * made afterwards still gets all of it.
+     * The number of body bytes the job actually received (the size of its saved body), which
+     * DownloadTimer_Tick compares with the Content-Length of the reply.
      */
     public long _getdownloadedlength(httpjob _job) throws Exception {
-        java.io.InputStream _in = (java.io.InputStream) _job._getinputstream().getObject();
-        long _length = 0L;
-        byte[] _buffer = new byte[8192];
-        int _count = _in.read(_buffer);
-        while (_count > -1) {
-            _length = _length + _count;
-            _count = _in.read(_buffer);
-        }
-        _in.close();
-        return _length;
+        return _job._bodyfile == null ? 0L : new java.io.File(_job._bodyfile).length();
     }
 
     /**

@@ -56,8 +56,6 @@ innerInitialize(_ba);
 return "";
 }
 private BA _pageba() {
-if (_mainpage instanceof B4AClass.ImplB4AClass) { 
-return ((B4AClass.ImplB4AClass) _mainpage).getBA();};
 return BA.findComponentBA(_mainpage);
 }
 /**

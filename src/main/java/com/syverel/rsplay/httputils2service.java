@@ -96,6 +96,7 @@ public class httputils2service extends android.app.Service {
                     res.headers.put(e.getKey(), new java.util.ArrayList<Object>(e.getValue()));
                 }
                 okhttp3.ResponseBody body = response.body();
+                _job._response = res;
                 try {
                     res.contentLength = body == null ? -1 : body.contentLength();
                     if (response.isSuccessful()) {
@@ -108,16 +109,13 @@ public class httputils2service extends android.app.Service {
                                 os.write(buf, 0, n);
                             }
                         }
-                        _job._response = res;
                         _completejob(_job, taskId, true, "", out.getAbsolutePath());
                     } else {
                         String text = body == null ? "" : body.string();
-                        _job._response = res;
                         // The body is the error message; an empty body gives the status reason.
                         _completejob(_job, taskId, false, text.length() > 0 ? text : res.reason, null);
                     }
                 } catch (Exception ex) {
-                    _job._response = res;
                     _completejob(_job, taskId, false, String.valueOf(ex.getMessage()), null);
                 } finally {
                     response.close();

@@ -72,25 +72,21 @@ return "";
  * matched exactly first, then ignoring case.
  */
 public String  _getvalue(String _section,String _key,String _defaultvalue) throws Exception{
-java.util.LinkedHashMap<String, String> _s = _sections.get(_section);
-if (_s == null) { 
-for (java.util.Map.Entry<String, java.util.LinkedHashMap<String, String>> _e : _sections.entrySet()) {
-if (_e.getKey().equalsIgnoreCase(_section)) { 
-_s = _e.getValue();
-break;};
-}
-};
+java.util.LinkedHashMap<String, String> _s = _lookup(_sections, _section);
 if (_s == null) { 
 return _defaultvalue;};
-String _v = _s.get(_key);
+String _v = _lookup(_s, _key);
+return _v == null ? _defaultvalue : _v;
+}
+private static <V> V _lookup(java.util.Map<String, V> _map, String _name) {
+V _v = _map.get(_name);
 if (_v == null) { 
-for (java.util.Map.Entry<String, String> _e : _s.entrySet()) {
-if (_e.getKey().equalsIgnoreCase(_key)) { 
-_v = _e.getValue();
-break;};
+for (java.util.Map.Entry<String, V> _e : _map.entrySet()) {
+if (_e.getKey().equalsIgnoreCase(_name)) { 
+return _e.getValue();};
 }
 };
-return _v == null ? _defaultvalue : _v;
+return _v;
 }
 @Override
 public Object callSub(String sub, Object sender, Object[] args) throws Exception {
