@@ -13,6 +13,9 @@ import android.widget.TextView;
 
 import com.syverel.rsplay.standin.StandinServer;
 
+import anywheresoftware.b4a.keywords.Common;
+import anywheresoftware.b4a.objects.B4XViewWrapper;
+
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -30,6 +33,7 @@ import java.util.List;
 import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -53,8 +57,13 @@ public final class AppHarness {
 
     /** Starts a fresh stand-in and points the app at it (System properties rsplay.server and rsplay.probe). */
     public static StandinServer startServer() throws IOException {
+        return startServer(new File("stubs/server/data"));
+    }
+
+    /** As startServer(), with the stand-in's data (accounts, tracks, lists, media) read from dataDir. */
+    public static StandinServer startServer(File dataDir) throws IOException {
         if (server != null) server.stop();
-        server = new StandinServer().start();
+        server = new StandinServer(dataDir).start();
         System.setProperty("rsplay.server", server.baseUrl());
         System.setProperty("rsplay.probe", server.probeUrl());
         return server;
@@ -76,6 +85,15 @@ public final class AppHarness {
                 dataSource -> new ShadowMediaPlayer.MediaInfo(mediaDurationMs > 0 ? mediaDurationMs : audioMs, 0));
         controller = Robolectric.buildActivity(main.class).setup();
         return controller.get();
+    }
+
+    /** launch(), then the page's account set to the pair (no sign-in): the page. */
+    public static b4xmainpage launchWithAccount(String did, String tok) throws Exception {
+        launch();
+        b4xmainpage p = main._mainpage;
+        p.accountData.DeviceID = did;
+        p.accountData.Token = tok;
+        return p;
     }
 
     /**
@@ -165,9 +183,24 @@ public final class AppHarness {
         }, maxMs);
     }
 
+    /** Asserts that the resumable sub has ended (state -1) within timeoutMs of pumping. */
+    public static void finish(Common.ResumableSubWrapper sub, long timeoutMs) {
+        assertTrue(pump(() -> sub.getObject().state == -1, timeoutMs));
+    }
+
     private static boolean httpBusy() {
         okhttp3.OkHttpClient hc = httputils2service._hc;
         return hc != null && hc.dispatcher().runningCallsCount() + hc.dispatcher().queuedCallsCount() > 0;
+    }
+
+    /** The Android view a B4X view wraps. */
+    public static View view(B4XViewWrapper w) {
+        return (View) w.getObject();
+    }
+
+    /** Clicks the view and returns at once: the app is not run (callers that settle do so themselves). */
+    public static void press(B4XViewWrapper w) {
+        view(w).performClick();
     }
 
     /** The texts of the visible text views (labels, buttons, fields) of the window and of a showing dialog. */

@@ -11,8 +11,6 @@ import android.widget.ImageView;
 import anywheresoftware.b4a.BA;
 import anywheresoftware.b4a.objects.B4XViewWrapper;
 
-import com.syverel.rsplay.standin.StandinServer;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +30,7 @@ import java.util.stream.Stream;
 
 import static com.syverel.rsplay.AppHarness.pump;
 import static com.syverel.rsplay.AppHarness.showing;
+import static com.syverel.rsplay.AppHarness.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -47,10 +46,6 @@ public class BrowseTest {
         AppHarness.stop();
     }
 
-    private static View v(B4XViewWrapper w) {
-        return (View) w.getObject();
-    }
-
     /** Starts the app (a restart when it ran before) and waits for its first screen; no dialog left open. */
     private void start() throws Exception {
         AppHarness.launch();
@@ -61,8 +56,8 @@ public class BrowseTest {
 
     private void signIn() throws Exception {
         start();
-        ((EditText) v(pg._didtextfield)).setText("RSP1001");
-        ((EditText) v(pg._toktextfield)).setText("a7f3c9e2");
+        ((EditText) view(pg._didtextfield)).setText("RSP1001");
+        ((EditText) view(pg._toktextfield)).setText("a7f3c9e2");
         click(pg._authbutton);
         assertTrue(pump(() -> pg.currentView == pg._view_player && !pg.busy, 60000));
         AppHarness.settle(1000, 20000);
@@ -76,7 +71,7 @@ public class BrowseTest {
     }
 
     private static void click(B4XViewWrapper w) {
-        v(w).performClick();
+        AppHarness.press(w);
         AppHarness.settle(300, 20000);
     }
 
@@ -110,9 +105,9 @@ public class BrowseTest {
         click(pg._musicbutton);
         assertTrue(AppHarness.texts().toString(), pump(() -> showing("Classical"), 20000));
         assertEquals("Categories", pg._headerlabel.getText());
-        assertTrue(pump(() -> shown(v(row(2, 0))) != null, 20000));
+        assertTrue(pump(() -> shown(view(row(2, 0))) != null, 20000));
         // The row shows the image fetched into the cache; data signed in just now is not fetched again.
-        assertTrue(shows(v(row(2, 0)), pg.imageDir, "cat3.png"));
+        assertTrue(shows(view(row(2, 0)), pg.imageDir, "cat3.png"));
         assertEquals(calls, listCalls());
         // Older than 6 hours: the music button fetches both lists again and stores the new time.
         click(pg._rightbutton);
@@ -137,13 +132,13 @@ public class BrowseTest {
         click(row(1, 1));
         assertTrue(AppHarness.texts().toString(), pump(() -> showing("Jazz Cafe"), 20000));
         assertEquals("Jazz", pg._headerlabel.getText());
-        assertFalse(v(pg._headerlabel).isEnabled());
+        assertFalse(view(pg._headerlabel).isEnabled());
         assertEquals(glyph(0xe317), pg._leftbutton.getText());
         assertEquals(2, pg._customlistview._getsize());
         assertEquals("Smooth Jazz", row(0, 1).getText());
         assertEquals(glyph(0xe87e), row(0, 2).getText());
         assertEquals(glyph(0xe037), row(0, 3).getText());
-        assertTrue(pump(() -> shown(v(row(1, 0))) != null, 20000));
+        assertTrue(pump(() -> shown(view(row(1, 0))) != null, 20000));
         pg._customlistview._sv.setScrollViewOffsetY(10);
         AppHarness.settle(300, 5000);
         // Back from the search: the category last shown, at its position.
@@ -188,17 +183,17 @@ public class BrowseTest {
         signIn();
         click(pg._searchbutton);
         assertEquals("Search stations", pg._headerlabel.getText());
-        ((EditText) v(pg._startertextfield)).setText("po");
+        ((EditText) view(pg._startertextfield)).setText("po");
         click(pg._starterbutton);
         assertTrue(showing("Enter 3+ characters"));
         answer(DialogInterface.BUTTON_POSITIVE);
-        ((EditText) v(pg._startertextfield)).setText("Jazz");
+        ((EditText) view(pg._startertextfield)).setText("Jazz");
         click(pg._starterbutton);
         assertTrue(AppHarness.texts().toString(), pump(() -> showing("Jazz Cafe") && showing("Smooth Jazz"), 20000));
         assertEquals("Search result", pg._headerlabel.getText());
         assertEquals(2, pg._customlistview._getsize());
         click(pg._searchbutton);
-        ((EditText) v(pg._startertextfield)).setText("xyz");
+        ((EditText) view(pg._startertextfield)).setText("xyz");
         click(pg._starterbutton);
         assertTrue(showing("Not found"));
     }
@@ -213,16 +208,12 @@ public class BrowseTest {
         }
         Files.write(new File(data, "stations.txt").toPath(), "92|New Stations|Fresh Jazz|st21.png||2001\n".getBytes(),
                 java.nio.file.StandardOpenOption.APPEND);
-        AppHarness.server = new StandinServer(data).start();
-        System.setProperty("rsplay.server", AppHarness.server.baseUrl());
-        System.setProperty("rsplay.probe", AppHarness.server.probeUrl());
+        AppHarness.startServer(data);
         start();
         Files.write(new File(pg.imageDir, "old.png").toPath(), new byte[]{1});
         Files.write(new File(pg.downloadDir, "old.png").toPath(), new byte[]{1});
-        BA.ResumableSub categories = pg.downloadCategories().getObject();
-        assertTrue(pump(() -> categories.state == -1, 20000));
-        BA.ResumableSub stations = pg.downloadStations().getObject();
-        assertTrue(pump(() -> stations.state == -1, 20000));
+        AppHarness.finish(pg.downloadCategories(), 20000);
+        AppHarness.finish(pg.downloadStations(), 20000);
         assertEquals(3, pg.categories._getsize());
         b4xmainpage._categorydata jazz = (b4xmainpage._categorydata) pg.categories._get(2);
         assertEquals(Arrays.asList("Jazz", "JAZ", "21,22", "/media/images/cat2.png"),
@@ -235,12 +226,12 @@ public class BrowseTest {
         assertFalse(new File(pg.downloadDir, "old.png").exists());
         // Search: trimmed, any case, 3+ characters; the skipped "Fresh Jazz" is not found.
         pg.showSearch();
-        ((EditText) v(pg._startertextfield)).setText(" JAZZ ");
+        ((EditText) view(pg._startertextfield)).setText(" JAZZ ");
         pg.searchStations();
         AppHarness.settle(300, 5000);
         assertEquals(Arrays.asList(21, 22), Arrays.asList(pg._customlistview._getvalue(0), pg._customlistview._getvalue(1)));
         pg.showSearch();
-        ((EditText) v(pg._startertextfield)).setText(" ab ");
+        ((EditText) view(pg._startertextfield)).setText(" ab ");
         pg.searchStations();
         assertTrue(showing("Enter 3+ characters"));
         // An image the server does not have: logo.jpg.

@@ -1,9 +1,6 @@
 package com.syverel.rsplay;
 
-import android.view.View;
 import android.widget.EditText;
-
-import anywheresoftware.b4a.objects.B4XViewWrapper;
 
 import org.junit.After;
 import org.junit.Test;
@@ -30,10 +27,6 @@ public class PlayTest {
         stop();
     }
 
-    private static void click(B4XViewWrapper v) {
-        ((View) v.getObject()).performClick();
-    }
-
     private static void await(String what, BooleanSupplier until, long ms) {
         assertTrue(what + " " + texts(), pump(until, ms));
     }
@@ -47,18 +40,18 @@ public class PlayTest {
         p = main._mainpage;
         ((EditText) p._didtextfield.getObject()).setText("RSP1001");
         ((EditText) p._toktextfield.getObject()).setText("a7f3c9e2");
-        click(p._authbutton);
+        press(p._authbutton);
         await("signed in", () -> p.currentView == p._view_player, 60000);
     }
 
     /** Music button, the category's row, then the play button of the station's row. */
     private void playRow(int category, int station) {
-        click(p._musicbutton);
+        press(p._musicbutton);
         await("categories", () -> p._customlistview._getsize() == 3, 30000);
-        click(p._customlistview._getpanel(category).GetView(2));
+        press(p._customlistview._getpanel(category).GetView(2));
         await("stations", () -> p.currentView == p._view_stations, 30000);
         pump(500);
-        click(p._customlistview._getpanel(station).GetView(3));
+        press(p._customlistview._getpanel(station).GetView(3));
     }
 
     private boolean stored(String key) {
@@ -77,10 +70,6 @@ public class PlayTest {
         return p.activePlayer == 1 ? p.primaryPlayer : p.secondaryPlayer;
     }
 
-    private audioplayer idle() {
-        return p.activePlayer == 1 ? p.secondaryPlayer : p.primaryPlayer;
-    }
-
     @Test
     public void playStationFromItsRowAndThePlayButton() throws Exception {
         mediaDurationMs = 60000;
@@ -89,15 +78,15 @@ public class PlayTest {
         await("playing", () -> p.playerState == p._player_state_playing, 20000);
         assertTrue(server.requests().toString(), server.requests().toString().contains("/str/play.cfm/pl.11/random.1/"));
         assertTrue(active()._isplaying() && sounding(active()));
-        click(p._rightbutton);
+        press(p._rightbutton);
         await("player screen", () -> showing("Pop Hits") && showing(p.currentTrack.Artist) && showing(p.currentTrack.Title), 3000);
         await("progress", () -> p._playerprogress._cvalue > 5, 10000);
         String history = String.valueOf(p.keyValueStore._get("HistoryList"));
         assertTrue(history, history.contains("ID=" + p.currentTrack.CatalogID + "\r\nPlaylistID=11\r\n"));
-        click(p._playbutton);
+        press(p._playbutton);
         await("stopped", () -> !sounding(p.primaryPlayer) && !sounding(p.secondaryPlayer), 5000);
         assertEquals(p._player_state_stopped, p.playerState);
-        click(p._playbutton);
+        press(p._playbutton);
         await("playing again", () -> p.playerState == p._player_state_playing && sounding(active()), 20000);
         assertEquals(11, p.currentTrack.StationID);
     }
@@ -122,7 +111,7 @@ public class PlayTest {
                 ad.Playtype = p._play_type_ad;
                 p.adQueue.Add(ad);
             }
-            click(p._nextbutton);
+            press(p._nextbutton);
             await("next track", () -> p.currentTrack.CatalogID != before, 10000);
             // loaded on the idle player, started when ready, the other faded out
             assertNotSame(old, active());
@@ -135,7 +124,7 @@ public class PlayTest {
         assertEquals(played.toString(), 10, played.stream().distinct().count());
         // A track that ends fades over its last 3 s while the next one starts.
         mediaDurationMs = 45000;
-        click(p._nextbutton);
+        press(p._nextbutton);
         pump(5000);
         final int before = p.currentTrack.CatalogID;
         final audioplayer old = active();
@@ -158,7 +147,7 @@ public class PlayTest {
             assertTrue(server.requests().contains("GET /media/track/" + f.getName() + "/filetype.4/method.4"));
         }
         final int before = p.currentTrack.CatalogID;
-        click(p._nextbutton);
+        press(p._nextbutton);
         await("next track", () -> p.currentTrack.CatalogID != before, 10000);
         assertTrue(new File(dir, "" + p.currentTrack.CatalogID).exists());
         assertTrue("played from the file", active()._isusingb4amediaplayer() && active()._player.IsPlaying());
@@ -170,8 +159,8 @@ public class PlayTest {
         signIn(true);
         playRow(0, 0);
         await("station tracks stored", () -> stored("StationTracks11_Data"), 40000);
-        click(p._rightbutton);
-        click(p._playbutton);
+        press(p._rightbutton);
+        press(p._playbutton);
         server.stop();
         await("server unavailable", () -> !p.serverData.IsAvailable, 60000);
         byte[] audio = Files.readAllBytes(new File("stubs/server/data/audio/tone-a.wav").toPath());
@@ -180,14 +169,14 @@ public class PlayTest {
             if (i < 9) Files.write(f.toPath(), audio);
             else f.delete();
         }
-        click(p._playbutton);
+        press(p._playbutton);
         await("message", () -> showing("Connection error. There are not enough tracks in the cache for offline playback"), 5000);
         assertEquals(p._player_state_stopped, p.playerState);
         Files.write(new File(p.cacheDir, "" + ((b4xmainpage._trackdata) p.stationTracks.Get(9)).CatalogID).toPath(), audio);
-        click(p._starterbutton);
+        press(p._starterbutton);
         mediaDurationMs = 0;
         final int entries = p.historyList.getSize();
-        click(p._playbutton);
+        press(p._playbutton);
         await("plays on from the cache", () -> p.historyList.getSize() >= entries + 3, 30000);
         assertTrue(active()._isusingb4amediaplayer());
         assertFalse(p.serverData.IsAvailable);
@@ -213,7 +202,7 @@ public class PlayTest {
         List<String> fromCache = new ArrayList<>();
         for (int i = 0; i < 2; i++) {
             final int before = p.currentTrack.CatalogID;
-            click(p._nextbutton);
+            press(p._nextbutton);
             await("next track", () -> p.currentTrack.CatalogID != before, 10000);
             fromCache.add(0, "" + p.currentTrack.CatalogID);
         }
@@ -245,16 +234,9 @@ public class PlayTest {
     // ---- the rules the jobs rest on ----
 
     private b4xmainpage launchSignedIn() throws Exception {
-        launch();
-        p = main._mainpage;
-        p.accountData.DeviceID = "RSP1001";
-        p.accountData.Token = "a7f3c9e2";
+        p = launchWithAccount("RSP1001", "a7f3c9e2");
         p.showPlayer();
         return p;
-    }
-
-    private static void finish(anywheresoftware.b4a.keywords.Common.ResumableSubWrapper sub) {
-        assertTrue(pump(() -> sub.getObject().state == -1, 10000));
     }
 
     @Test
@@ -350,7 +332,7 @@ public class PlayTest {
         for (int subcode : new int[]{500, 501, 502, 504}) {
             server.refuse("Maintenance", subcode);
             p.serverData.IsAvailable = true;
-            finish(p.getNextTrack(11, false));
+            finish(p.getNextTrack(11, false), 10000);
             assertFalse(p.serverData.IsAvailable);
             assertFalse(p.accountData.IsPlayDisabled);
             assertEquals("", p.accountData.Message);
@@ -358,21 +340,11 @@ public class PlayTest {
         for (int subcode : new int[]{-1, 503}) {
             server.refuse("Account suspended", subcode);
             p.accountData.IsPlayDisabled = false;
-            finish(p.getNextTrack(11, false));
+            finish(p.getNextTrack(11, false), 10000);
             assertTrue(p.serverData.IsAvailable);
             assertTrue(p.accountData.IsPlayDisabled);
             assertEquals("Account suspended", p.accountData.Message);
         }
-        // the subscription check reads the sub-codes the same way
-        server.refuse("Maintenance", 502);
-        p.accountData.IsPlayDisabled = false;
-        finish(p.subscriptionCheck());
-        assertFalse(p.serverData.IsAvailable);
-        assertFalse(p.accountData.IsPlayDisabled);
-        server.refuse("Account suspended", 7);
-        finish(p.subscriptionCheck());
-        assertTrue(p.serverData.IsAvailable);
-        assertTrue(p.accountData.IsPlayDisabled);
-        assertEquals("Account suspended", p.accountData.Message);
+        // the subscription check's sub-codes: StatusHistoryTraceTest.subscriptionCheckFailures
     }
 }

@@ -2,7 +2,6 @@ package com.syverel.rsplay;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -20,6 +19,7 @@ import org.robolectric.shadows.ShadowSettings;
 
 import java.io.File;
 
+import static com.syverel.rsplay.AppHarness.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -35,12 +35,8 @@ public class SignInTest {
 
     // ---- small helpers, also used by StartupTest ----
 
-    static View view(B4XViewWrapper w) {
-        return (View) w.getObject();
-    }
-
     static void click(B4XViewWrapper w) {
-        view(w).performClick();
+        AppHarness.press(w);
         AppHarness.settle(500, 30000);
     }
 
@@ -229,18 +225,6 @@ public class SignInTest {
         assertTrue(AppHarness.showing("Account locked"));
         assertTrue(pg.serverData.IsAvailable);
         assertFalse(pg._issignedin());
-
-        // The subscription check: 500/501/502/504 leave play as it was, any other subcode disables it.
-        pg.accountData.DeviceID = "RSP1001";
-        pg.accountData.Token = "a7f3c9e2";
-        for (int subcode : new int[] {500, 501, 504, 403}) {
-            AppHarness.server.refuse("Refused " + subcode, subcode);
-            pg.accountData.IsPlayDisabled = false;
-            pg.subscriptionCheck();
-            AppHarness.pump(() -> pg.accountData.Message.equals("Refused " + subcode), 10000);
-            AppHarness.settle(300, 5000);
-            assertEquals("subcode " + subcode, subcode == 403, pg.serverData.IsAvailable);
-            assertEquals("subcode " + subcode, subcode == 403, pg.accountData.IsPlayDisabled);
-        }
+        // The subscription check's subcodes: StatusHistoryTraceTest.subscriptionCheckFailures.
     }
 }

@@ -72,7 +72,7 @@ public class StartupTest {
         assertTrue(second._issignedin());
         assertEquals(java.util.List.of(2, 3), second.favoriteIds.getObject());
         assertEquals(second._view_player, second.currentView);
-        assertTrue(SignInTest.view(second._playbutton).isShown());
+        assertTrue(AppHarness.view(second._playbutton).isShown());
         assertTrue(AppHarness.server.requests().contains("GET /str/stations/categoryList.cfm/did.RSP1001/tok.a7f3c9e2"));
         assertTrue(second.categories._getsize() > 0 && second.stations._getsize() > 0);
         assertTrue(second.keyValueStore._containskey("LastDownloadDataDateTime"));

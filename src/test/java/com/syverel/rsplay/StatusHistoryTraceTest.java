@@ -10,9 +10,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
+import static com.syverel.rsplay.AppHarness.press;
 import static com.syverel.rsplay.AppHarness.pump;
 import static com.syverel.rsplay.AppHarness.server;
-import static com.syverel.rsplay.SuppressAdsTest.click;
 import static com.syverel.rsplay.SuppressAdsTest.playStation;
 import static com.syverel.rsplay.SuppressAdsTest.signIn;
 import static org.junit.Assert.assertEquals;
@@ -82,9 +82,9 @@ public class StatusHistoryTraceTest {
         assertEquals(10, p.accountData.VolumeAds);
         assertTrue(playStation(p, 1, 11));
         server.refuse("Account locked", -1);
-        click(p._nextbutton);
+        press(p._nextbutton);
         assertTrue(pump(() -> p.accountData.IsPlayDisabled, 30000));
-        click(p._nextbutton);
+        press(p._nextbutton);
         assertTrue(pump(() -> p.playerState == p._player_state_stopped && AppHarness.showing("Account locked"), 30000));
     }
 
@@ -103,14 +103,18 @@ public class StatusHistoryTraceTest {
 
     @Test
     public void subscriptionCheckFailures() throws Exception {
-        AppHarness.launch();
-        b4xmainpage p = main._mainpage;
-        p.accountData.DeviceID = "RSP1001";
-        p.accountData.Token = "a7f3c9e2";
-        server.refuse("Account locked", 500);    // subcode 500: the server is down, play stays allowed
-        assertEquals("Account locked", await(p, p.subscriptionCheck()));
-        assertFalse(p.accountData.IsPlayDisabled);
-        assertFalse(p.serverData.IsAvailable);
+        b4xmainpage p = AppHarness.launchWithAccount("RSP1001", "a7f3c9e2");
+        // A 427: subcodes 500/501/502/504 say the server is down and leave play as it was; any other subcode
+        // (here 403, 7) is a refusal that disables play. Either way the reply's text is the result and the message.
+        for (int subcode : new int[] {500, 501, 502, 504, 403, 7}) {
+            boolean refused = subcode == 403 || subcode == 7;
+            server.refuse("Refused " + subcode, subcode);
+            p.accountData.IsPlayDisabled = false;
+            assertEquals("Refused " + subcode, await(p, p.subscriptionCheck()));
+            assertEquals("subcode " + subcode, refused, p.serverData.IsAvailable);
+            assertEquals("subcode " + subcode, refused, p.accountData.IsPlayDisabled);
+            assertEquals("subcode " + subcode, "Refused " + subcode, p.accountData.Message);
+        }
         server.setAvailable(false);
         assertEquals("Service temporarily unavailable", await(p, p.subscriptionCheck()));
         server.stop();
@@ -132,10 +136,7 @@ public class StatusHistoryTraceTest {
 
     @Test
     public void commandMatching() throws Exception {
-        AppHarness.launch();
-        b4xmainpage p = main._mainpage;
-        p.accountData.DeviceID = "RSP1002";
-        p.accountData.Token = "b8e4d0f3";
+        b4xmainpage p = AppHarness.launchWithAccount("RSP1002", "b8e4d0f3");
         p.accountData.IsTraceLog = true;
         command(p, "  Info ", () -> traced(p, "Version=411" + CRLF) && traced(p, "Token=b8e4d0f3" + CRLF + "OS=Android"));
         command(p, "update", () -> traced(p, "Command=update"));
@@ -153,10 +154,7 @@ public class StatusHistoryTraceTest {
 
     @Test
     public void historyPostsTenAtATimeAndKeepsThemWhenThePostFails() throws Exception {
-        AppHarness.launch();
-        b4xmainpage p = main._mainpage;
-        p.accountData.DeviceID = "RSP1001";
-        p.accountData.Token = "a7f3c9e2";
+        b4xmainpage p = AppHarness.launchWithAccount("RSP1001", "a7f3c9e2");
         p.serverData.IsAvailable = true;
         StringBuilder ten = new StringBuilder("info=[HISTORY]" + CRLF + "NumberOfEvents=10" + CRLF);
         for (int i = 1; i <= 15; i++) {

@@ -2,10 +2,7 @@ package com.syverel.rsplay;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.view.View;
 import android.widget.EditText;
-
-import anywheresoftware.b4a.objects.B4XViewWrapper;
 
 import org.junit.After;
 import org.junit.Test;
@@ -13,6 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import static com.syverel.rsplay.AppHarness.press;
 import static com.syverel.rsplay.AppHarness.pump;
 import static com.syverel.rsplay.AppHarness.server;
 import static org.junit.Assert.assertEquals;
@@ -25,10 +23,6 @@ public class SuppressAdsTest {
     @After
     public void tearDown() {
         AppHarness.stop();
-    }
-
-    static void click(B4XViewWrapper v) {
-        ((View) v.getObject()).performClick();
     }
 
     /** Answers the showing dialog with button (DialogInterface.BUTTON_...). */
@@ -45,7 +39,7 @@ public class SuppressAdsTest {
         b4xmainpage p = main._mainpage;
         ((EditText) p._didtextfield.getObject()).setText(did);
         ((EditText) p._toktextfield.getObject()).setText(tok);
-        click(p._authbutton);
+        press(p._authbutton);
         AppHarness.settle(2000, 60000);
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         if (d != null && d.isShowing()) answer(DialogInterface.BUTTON_POSITIVE);
@@ -56,7 +50,7 @@ public class SuppressAdsTest {
      * minute, so that none ends by itself between the test's steps. */
     static boolean playStation(b4xmainpage p, int category, int station) {
         AppHarness.mediaDurationMs = 60000;
-        click(p._musicbutton);
+        press(p._musicbutton);
         AppHarness.settle(1000, 30000);
         clickRow(p, category, R.id.categorylabel);
         AppHarness.settle(1000, 30000);
@@ -67,7 +61,7 @@ public class SuppressAdsTest {
     private static void clickRow(b4xmainpage p, int value, int viewId) {
         for (int i = 0; i < p._customlistview._getsize(); i++) {
             if (String.valueOf(p._customlistview._getvalue(i)).equals(String.valueOf(value))) {
-                ((View) p._customlistview._getpanel(i).getObject()).findViewById(viewId).performClick();
+                AppHarness.view(p._customlistview._getpanel(i)).findViewById(viewId).performClick();
                 return;
             }
         }
@@ -78,17 +72,17 @@ public class SuppressAdsTest {
     public void suppressButtonRemovesTheTrackAndGoesOn() throws Exception {
         b4xmainpage p = signIn("RSP1001", "a7f3c9e2");
         assertTrue(AppHarness.texts().toString(), playStation(p, 1, 11));
-        click(p._rightbutton);
+        press(p._rightbutton);
         pump(500);
         int id = p.currentTrack.CatalogID;
-        click(p._playersuppressbutton);
+        press(p._playersuppressbutton);
         pump(200);
         assertTrue(AppHarness.showing("Remove track from playlist?"));
         answer(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(0, p.suppressedTracks.getSize());
         assertEquals(id, p.currentTrack.CatalogID);
 
-        click(p._playersuppressbutton);
+        press(p._playersuppressbutton);
         pump(200);
         answer(DialogInterface.BUTTON_POSITIVE);
         boolean went = pump(() -> server.suppressed("RSP1001").contains(id)
@@ -109,7 +103,7 @@ public class SuppressAdsTest {
         // Next plays a queued ad first once the station's list is downloaded (20 s after a track starts).
         assertTrue(pump(() -> (p.adQueue.getSize() > 0 && p.stationTracks.getSize() > 0) || p.currentTrack.CatalogID == 9001, 3600000));
         assertTrue(server.requests().contains("GET /str/adsini.cfm/did.RSP1001/tok.a7f3c9e2"));
-        if (p.currentTrack.CatalogID != 9001) click(p._nextbutton);
+        if (p.currentTrack.CatalogID != 9001) press(p._nextbutton);
         assertTrue(pump(() -> p.currentTrack.CatalogID == 9001, 30000));
         assertEquals(p._play_type_ad, p.currentTrack.Playtype);
         assertEquals(100, p.currentTrack.Volume);    // VolumeAds 10: ((10/10 + 1)^(10/10) - 1) x 100

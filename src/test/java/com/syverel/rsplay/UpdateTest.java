@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.provider.OpenableColumns;
-import android.view.View;
 import android.widget.EditText;
 
 import org.junit.After;
@@ -54,14 +53,14 @@ public class UpdateTest {
         b4xmainpage p = main._mainpage;
         ((EditText) p._didtextfield.getObject()).setText("RSP1001");
         ((EditText) p._toktextfield.getObject()).setText("a7f3c9e2");
-        ((View) p._authbutton.getObject()).performClick();
+        AppHarness.press(p._authbutton);
         assertTrue(AppHarness.texts().toString(), AppHarness.pump(() -> AppHarness.showing("Update Player"), 60000));
         assertFalse(p._messagelabel.getVisible());
         byte[] bytes = Files.readAllBytes(new File("stubs/server/data/rsplay.apk").toPath());
         File apk = new File(starter._provider._sharedfolder, "rsPlay" + (version + 1) + ".apk");
         assertArrayEquals(bytes, Files.readAllBytes(apk.toPath()));
 
-        ((View) p._updatebutton.getObject()).performClick();
+        AppHarness.press(p._updatebutton);
         assertTrue(AppHarness.pump(() -> shadowOf(app).peekNextStartedActivity() != null, 10000));
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals("android.intent.action.INSTALL_PACKAGE", install.getAction());
