@@ -30,6 +30,7 @@ public class BA {
     /** Sender of the event being handled, read by Common.Sender. */
     public static final ThreadLocal<Object> senderHolder = new ThreadLocal<Object>();
 
+    /** Set on host BAs; the BAs under them find these up the parent chain (findActivity, getContext). */
     public Activity activity;
     public Context context;
     public final BA parent;
@@ -50,10 +51,6 @@ public class BA {
         this.target = target;
         this.htSubs = htSubs;
         this.className = className;
-        if (parent != null) {
-            this.activity = parent.activity;
-            this.context = parent.context;
-        }
     }
 
     /** For hosts (main, services): the context is the Activity or Service; loads the target's subs. */

@@ -77,15 +77,10 @@ _raisepageevent("B4XPage_Created", _root);
 return "";
 }
 /**
- * A recreated host activity: the page's BA and ours point at it, and the title is shown again.
+ * A recreated host activity (main points the process BA at it; the BAs under it find it there):
+ * the title is shown again.
  */
 public String  _sethostactivity(android.app.Activity _activity) throws Exception{
-ba.activity = _activity;
-ba.context = _activity;
-BA _pba = _pageba();
-if (_pba != null) { 
-_pba.activity = _activity;
-_pba.context = _activity;};
 if (!"".equals(_title)) { 
 _activity.setTitle(_title);};
 return "";
