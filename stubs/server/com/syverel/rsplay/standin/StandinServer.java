@@ -299,9 +299,9 @@ public class StandinServer {
         List<Integer> ids = ids(station[5]);
         List<Integer> skip = suppressed(did);
         int index = 0;
+        int start = playIndex.getOrDefault(did + "/" + stationId, 0);
         for (int n = 0; n < ids.size(); n++) {    // in order, or at random with /random.1; suppressed skipped
-            index = "1".equals(p.get("random")) ? random.nextInt(ids.size())
-                    : (playIndex.merge(did + "/" + stationId, 1, Integer::sum) - 1) % ids.size();
+            index = "1".equals(p.get("random")) ? random.nextInt(ids.size()) : (start + n) % ids.size();
             if (!skip.contains(ids.get(index))) break;
         }
         playIndex.put(did + "/" + stationId, index + 1);    // in order goes on after the track given
