@@ -154,12 +154,11 @@ public boolean  _isstopped() throws Exception{
 return (_state).equals(BA.NumberToString(_state_stopped));
 }
 public String  _loadfile(String _dir,String _url,int _vol) throws Exception{
-// The flag is set before _reset, so the reset releases and recreates the player this load will
-// use.
-_b4amediaplayer_ = __c.True;
 _loadtimer.setEnabled(__c.False);
 _timeupdatetimer.setEnabled(__c.False);
+// The flag is set after _reset, so the reset stops and releases the player that was in use.
 _reset();
+_b4amediaplayer_ = __c.True;
 _loadtimer.setInterval((long) (10*DateTime.TicksPerSecond));
 _loadtimer.setEnabled(__c.True);
 _state = BA.NumberToString(_state_loading);
@@ -172,6 +171,8 @@ _notifyready();
  } 
        catch (Exception e7) {
 			ba.setLastException(e7);
+// The failed load ends here, so the load timer raises no second error.
+_reset();
 if (__c.SubExists(ba,_callback,_eventname+"_Error")) { 
 __c.CallSubDelayed2(ba,_callback,_eventname+"_Error",(Object)(__c.LastException(getActivityBA()).getMessage()));
  };
@@ -185,10 +186,10 @@ _notifyerror("Track loading timeout expired");
 return "";
 }
 public String  _loadstream(String _url,int _vol) throws Exception{
-_b4amediaplayer_ = __c.False;
 _loadtimer.setEnabled(__c.False);
 _timeupdatetimer.setEnabled(__c.False);
 _reset();
+_b4amediaplayer_ = __c.False;
 _loadtimer.setInterval((long) (10*DateTime.TicksPerSecond));
 _loadtimer.setEnabled(__c.True);
 _state = BA.NumberToString(_state_loading);
@@ -198,6 +199,8 @@ _b4astreamplayer.Load(ba,_url);
  } 
        catch (Exception e8) {
 			ba.setLastException(e8);
+// The failed load ends here, so the load timer raises no second error.
+_reset();
 if (__c.SubExists(ba,_callback,_eventname+"_Error")) { 
 __c.CallSubDelayed2(ba,_callback,_eventname+"_Error",(Object)(__c.LastException(getActivityBA()).getMessage()));
  };
@@ -212,10 +215,10 @@ _lastposition = (long) (0);
 _checktimer.setEnabled(__c.True);
 _timeupdatetimer.setEnabled(__c.True);
 if (_isusingb4amediaplayer()) { 
-_player.SetVolume((float) (1),(float) (1));
+_player.SetVolume((float) (_volume/100.0),(float) (_volume/100.0));
 _player.Play();
  }else {
-_b4astreamplayer.SetVolume((float) (1),(float) (1));
+_b4astreamplayer.SetVolume((float) (_volume/100.0),(float) (_volume/100.0));
 _b4astreamplayer.Play();
  };
  };

@@ -1,11 +1,13 @@
 package com.syverel.rsplay;
 
+import android.media.MediaPlayer;
 import android.widget.EditText;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -15,6 +17,7 @@ import java.util.function.BooleanSupplier;
 
 import static com.syverel.rsplay.AppHarness.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 12: play a station, next track, background caching, offline play, cache optimisation, the gate. */
 @RunWith(RobolectricTestRunner.class)
@@ -324,6 +327,27 @@ public class PlayTest {
         pump(500);
         assertEquals(1001, p.currentTrack.CatalogID);
         assertTrue(p.primaryPlayer._isplaying());
+    }
+
+    @Test
+    public void aLoadStopsTheSoundingPlayerAndATrackPlaysAtItsLevel() throws Exception {
+        mediaDurationMs = 60000;
+        launchSignedIn();
+        audioplayer a = p.primaryPlayer;
+        a._loadfile("stubs/server/data/audio", "tone-a.wav", 50);
+        a._play();
+        assertTrue(a._player.IsPlaying());
+        assertEquals(0.5f, shadowOf((MediaPlayer) ReflectionHelpers.getField(a._player, "mp")).getLeftVolume(), 0.001f);
+        a._loadstream(server.baseUrl() + "/media/track/1001", 50);
+        assertFalse("the file stops when a stream loads", a._player.IsPlaying());
+        await("stream ready", () -> a._state.equals("" + a._state_ready), 5000);
+        a._play();
+        assertTrue(a._b4astreamplayer.IsPlaying());
+        // a file that is not there: the load fails at once and ends, so its timer raises nothing later
+        a._loadfile("stubs/server/data/audio", "missing.wav", 50);
+        assertFalse("the stream stops when a file loads", a._b4astreamplayer.IsPlaying());
+        assertFalse(a._isloading());
+        assertFalse(a._loadtimer.getEnabled());
     }
 
     @Test
