@@ -11,9 +11,9 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 
 /**
- * Calls methods, constructors and fields by name through reflection. Class names may write
- * nested classes with a dot (android.provider.Settings.Global); boxed arguments match primitive
- * parameters.
+ * Calls methods, constructors and fields by name through reflection. Class names are binary names,
+ * so a nested class is written with a dollar (android.provider.Settings$Global); boxed arguments
+ * match primitive parameters.
  */
 public class JavaObject extends AbsObjectWrapper<Object> {
     /** True when the wrapped object is a Class whose static members are called. */
@@ -84,20 +84,9 @@ public class JavaObject extends AbsObjectWrapper<Object> {
         return f.get(isStatic ? null : o);
     }
 
-    /** Class.forName, trying '$' for the last dots of a nested class written with dots. */
+    /** The class of a binary name, as Class.forName finds it. */
     private static Class<?> findClass(String name) throws ClassNotFoundException {
-        String n = name;
-        ClassNotFoundException first = null;
-        while (true) {
-            try {
-                return Class.forName(n, true, JavaObject.class.getClassLoader());
-            } catch (ClassNotFoundException e) {
-                if (first == null) first = e;
-                int dot = n.lastIndexOf('.');
-                if (dot < 0) throw first;
-                n = n.substring(0, dot) + "$" + n.substring(dot + 1);
-            }
-        }
+        return Class.forName(name, true, JavaObject.class.getClassLoader());
     }
 
     /** A public method of c (exact types first, then any number conversion), reachable from a public class. */

@@ -601,7 +601,7 @@ public class b4xmainpage extends B4AClass.ImplB4AClass implements BA.SubDelegato
             _context.InitializeContext(ba);
             JavaObject _resolver = (JavaObject) AbsObjectWrapper.ConvertToWrapper(new JavaObject(), _context.RunMethod("getContentResolver", (Object[]) Common.Null));
             JavaObject _global = new JavaObject();
-            _global.InitializeStatic("android.provider.Settings.Global");
+            _global.InitializeStatic("android.provider.Settings$Global");
             // Only the exact string "1" counts as allowed.
             return _global.RunMethod("getString", new Object[]{_resolver.getObject(), "install_non_market_apps"}).equals("1");
         }
@@ -5543,6 +5543,9 @@ return;
 
 case 10:
 this.state = 11;
+// Set before the cache optimization is awaited, so later ticks stay out until this track is
+// handled.
+parent.isSearching = Common.True;
 Common.WaitFor("complete", ba, this, parent.optimizeCache());
 this.state = 31;
 return;
@@ -5562,6 +5565,7 @@ continue;
 
 case 13:
 this.state = 14;
+parent.isSearching = Common.False;
 parent.downloadTimer.setEnabled(Common.False);
 parent.downloadTimer.setInterval(60000L);
 parent.downloadTimer.setEnabled(Common.True);
@@ -5572,8 +5576,6 @@ this.state = 15;
 parent.downloadTimer.setEnabled(Common.False);
 parent.downloadTimer.setInterval(1000L);
 parent.downloadTimer.setEnabled(Common.True);
-// Set before the request so later ticks stay out until this track is handled.
-parent.isSearching = Common.True;
 _track = (com.syverel.rsplay.b4xmainpage._trackdata)(parent._clone(parent.downloadQueue.Get(0)));
 // The queue is processed first in, first out, one track per tick.
 parent.downloadQueue.RemoveAt(0);
@@ -8754,8 +8756,9 @@ this.state = 3;
 case 3:
 // not connected: end without sending
 this.state = 4;
-// This return skips state 45, so no status send is rescheduled and the connection status is not
-// updated.
+// This return skips state 45, so the connection status is not updated; the next send is still
+// scheduled.
+parent.scheduleStatusSend(30000L);
 return;
 
 case 4:

@@ -1,6 +1,7 @@
 package com.syverel.rsplay;
 
 import android.media.MediaPlayer;
+import android.os.Looper;
 import android.widget.EditText;
 
 import org.junit.After;
@@ -327,6 +328,23 @@ public class PlayTest {
         pump(500);
         assertEquals(1001, p.currentTrack.CatalogID);
         assertTrue(p.primaryPlayer._isplaying());
+    }
+
+    @Test
+    public void aDownloadTickStaysOutWhileAnotherAwaitsTheCacheCheck() throws Exception {
+        launchSignedIn();
+        for (int id : new int[]{1001, 1002}) {
+            b4xmainpage._trackdata t = new b4xmainpage._trackdata();
+            t.Initialize();
+            t.CatalogID = id;
+            t.Url = "/media/track/" + id;
+            p.downloadQueue.Add(t);
+        }
+        p.serverData.IsAvailable = true;
+        p._downloadtimer_tick();
+        p._downloadtimer_tick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("one track taken", 1, p.downloadQueue.getSize());
     }
 
     @Test

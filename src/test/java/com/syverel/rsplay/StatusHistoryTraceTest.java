@@ -1,5 +1,9 @@
 package com.syverel.rsplay;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
 import anywheresoftware.b4a.BA;
 import anywheresoftware.b4a.keywords.Common;
 
@@ -7,6 +11,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowConnectivityManager;
 
 import java.util.List;
 
@@ -18,6 +23,7 @@ import static com.syverel.rsplay.SuppressAdsTest.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 14: status heartbeat and remote commands, play history, trace log, subscription check. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +49,20 @@ public class StatusHistoryTraceTest {
         server.queueCommand(" play ");
         assertTrue(pump(() -> p.playerState == p._player_state_playing, 60000));
         assertTrue((Long) p.keyValueStore._get("LastConnectionDateTime") > contact);
+    }
+
+    @Test
+    public void heartbeatGoesOnAfterATickWithoutNetwork() throws Exception {
+        b4xmainpage p = AppHarness.launchWithAccount("RSP1001", "a7f3c9e2");
+        ConnectivityManager manager = (ConnectivityManager) AppHarness.controller.get()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        ShadowConnectivityManager network = shadowOf(manager);
+        NetworkInfo connected = manager.getActiveNetworkInfo();
+        network.setActiveNetworkInfo(null);
+        p._statustimer_tick();
+        network.setActiveNetworkInfo(connected);
+        int sent = server.statusCalls().size();
+        assertTrue(pump(() -> server.statusCalls().size() > sent, 40000));
     }
 
     @Test

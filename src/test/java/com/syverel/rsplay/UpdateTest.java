@@ -4,7 +4,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
+import android.os.Build;
 import android.provider.OpenableColumns;
+import android.provider.Settings;
 import android.widget.EditText;
 
 import org.junit.After;
@@ -14,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -97,6 +100,19 @@ public class UpdateTest {
         AppHarness.pump(1000);
         assertEquals(p._update_downloaded, p.updateState);
         assertFalse(AppHarness.server.requests().contains("GET " + APK));
+    }
+
+    @Test
+    public void olderDevicesReadNonMarketInstallsFromTheGlobalSettings() throws Exception {
+        AppHarness.launch();
+        Settings.Global.putString(app.getContentResolver(), "install_non_market_apps", "1");
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 19);
+        try {
+            assertTrue(main._mainpage.isNonMarketInstallAllowed());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 
     @Test
