@@ -2602,7 +2602,7 @@ return;
 
 						// Style search button with custom styling
 						parent._styleview(parent._searchbutton);
-						parent._searchbutton.SetColorAndBorder(0, 0, 0, parent._favoritesbutton.getWidth() / 2);
+						parent._searchbutton.SetColorAndBorder(0, 0, 0, parent._searchbutton.getWidth() / 2);
 						parent._searchbutton.setTextColor(parent.textColor);
 						parent._searchbutton.setText(BA.ObjectToCharSequence(Common.Chr(0xE8B6)));
 						parent._searchbutton.setVisible(false);
@@ -4143,7 +4143,7 @@ _maxcount = (int) (0) ;
 case 20:
 //if
 this.state = 25;
-// Favorite stations get up to 50 tracks, capped at the list size; other stations get 3.
+// Favorite stations get up to 50 tracks, other stations 3, both capped at the list size.
 if (parent.favoriteIds.IndexOf((Object)(parent.currentStationId))==-1) { 
 this.state = 22;
 }else {
@@ -4154,7 +4154,7 @@ this.state = 24;
 case 22:
 //C
 this.state = 25;
-_maxcount = (int) (3) ;
+_maxcount = (int) (parent.__c.Min(3,parent.stationTracks.getSize())) ;
 parent.traceLog("Max "+BA.NumberToString(_maxcount)+" tracks to download");
  if (true) break;
 
@@ -4264,8 +4264,8 @@ case 38:
 //C
 this.state = 39;
 parent.traceLog("Added for download "+BA.NumberToString(_list.getSize())+" of "+BA.NumberToString(parent.stationTracks.getSize())+" tracks");
-// The batch is queued only when _count reaches _maxcount. If both loops run out of tracks first,
-// nothing is added to downloadQueue.
+// The batch is queued when _count reaches _maxcount, which the two loops together always do, as
+// _maxcount is at most the list size.
 return;
 
 case 39:
@@ -5644,8 +5644,14 @@ this.state = 27;
 _out = new File.OutputStreamWrapper();
 // Append is off, so an older file with the same name is overwritten.
 _out = File.OpenOutput(parent.cacheDir,BA.NumberToString(_track.CatalogID),Common.False);
+try {
 File.Copy2(_job._getinputstream().getObject(),_out.getObject());
 _out.Close();
+} catch (Exception e) {
+// A failed copy leaves no partial file in the cache
+_out.Close();
+File.Delete(parent.cacheDir,BA.NumberToString(_track.CatalogID));
+}
 parent.isSearching = Common.False;
 continue;
 
@@ -7336,7 +7342,7 @@ break;
 
 case 83:
 this.state = 84;
-_randomindex = Common.Rnd(0,parent.cacheHistoryList.getSize()-1);
+_randomindex = Common.Rnd(0,parent.cacheHistoryList.getSize());
 break;
 
 case 84:
