@@ -171,11 +171,8 @@ _notifyready();
  } 
        catch (Exception e7) {
 			ba.setLastException(e7);
-// The failed load ends here, so the load timer raises no second error.
-_reset();
-if (__c.SubExists(ba,_callback,_eventname+"_Error")) { 
-__c.CallSubDelayed2(ba,_callback,_eventname+"_Error",(Object)(__c.LastException(getActivityBA()).getMessage()));
- };
+// _notifyerror resets, so the failed load ends here and the load timer raises no second error.
+_notifyerror(__c.LastException(getActivityBA()).getMessage());
  };
 return "";
 }
@@ -199,11 +196,8 @@ _b4astreamplayer.Load(ba,_url);
  } 
        catch (Exception e8) {
 			ba.setLastException(e8);
-// The failed load ends here, so the load timer raises no second error.
-_reset();
-if (__c.SubExists(ba,_callback,_eventname+"_Error")) { 
-__c.CallSubDelayed2(ba,_callback,_eventname+"_Error",(Object)(__c.LastException(getActivityBA()).getMessage()));
- };
+// _notifyerror resets, so the failed load ends here and the load timer raises no second error.
+_notifyerror(__c.LastException(getActivityBA()).getMessage());
  };
 return "";
 }
