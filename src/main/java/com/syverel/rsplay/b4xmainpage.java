@@ -209,18 +209,18 @@ public class b4xmainpage extends B4AClass.ImplB4AClass implements BA.SubDelegato
     public String appName = "";
     public String appVersion = "";
     public String ttlParam = "";
-    public String lastTrackName = "";
-    public String cacheDir2 = "";
-    public String musicDir = "";
+    public String internalDir = "";
+    public String cacheRootDir = "";
+    public String adsDir = "";
     public boolean isReady = false;
-    public String imageDir = "";
+    public String categoryImageDir = "";
     public boolean isConnected = false;
     public boolean historyBusy = false;
-    public boolean isAdPlaying = false;
+    public boolean isTraceUploading = false;
     /**
      * True while a track download is in progress.
      */
-    public boolean isSearching = false;
+    public boolean isDownloading = false;
     public boolean busy = false;
     public boolean optionFlag = false;
     public int currentPlayMode = 0;
@@ -273,7 +273,7 @@ public class b4xmainpage extends B4AClass.ImplB4AClass implements BA.SubDelegato
      */
     public List suppressedTracks;
     public List downloadQueue;
-    public List cacheHistoryList;
+    public List cachedTrackIds;
     public List historyList;
     public List traceLogList;
     public List favoriteIds;
@@ -281,14 +281,14 @@ public class b4xmainpage extends B4AClass.ImplB4AClass implements BA.SubDelegato
     public b4xorderedmap stations;
     public Timer historyTimer;
     public Timer adsTimer;
-    public Timer playerTimer;
+    public Timer scanTimer;
     public Timer nextTrackTimer;
     public Timer statusTimer;
     public Timer downloadTimer;
-    public Timer authTimer;
-    public Timer idleTimer;
-    public Timer searchTimer;
-    public Timer messageTimer;
+    public Timer downloadNextTimer;
+    public Timer traceLogTimer;
+    public Timer suppressedTracksTimer;
+    public Timer updateTimer;
     public int tickCounter = 0;
     public int retryCounter = 0;
     public int backgroundColor = 0;
@@ -317,7 +317,7 @@ public class b4xmainpage extends B4AClass.ImplB4AClass implements BA.SubDelegato
     public B4XViewWrapper _didlabel = null;
     public B4XViewWrapper _toklabel = null;
     public B4XViewWrapper _updatebutton = null;
-    public B4XViewWrapper dataLabel = null;
+    public B4XViewWrapper rootView = null;
     public B4XViewWrapper _playerimage = null;
     public B4XViewWrapper _startertextfield = null;
     public B4XViewWrapper _didtextfield = null;
@@ -341,8 +341,8 @@ public class b4xmainpage extends B4AClass.ImplB4AClass implements BA.SubDelegato
     public b4xcollections b4xCollectionsModule;
     public httputils2service httpUtilsService;
     private static HashMap<String, Method> htSubs;
-    public String downloadDir = "";
-    public int currentCategoryId2 = 0;
+    public String stationImageDir = "";
+    public int shownCategoryId = 0;
     public int textColor = 0;
     public int accentColor = 0;
 
@@ -656,16 +656,16 @@ public class b4xmainpage extends B4AClass.ImplB4AClass implements BA.SubDelegato
 		appName = "";
 		appVersion = "";
 		ttlParam = "";
-		lastTrackName = "";
-		cacheDir2 = "";
-		musicDir = "";
+		internalDir = "";
+		cacheRootDir = "";
+		adsDir = "";
 		cacheDir = "";
-		imageDir = "";
-		downloadDir = "";
+		categoryImageDir = "";
+		stationImageDir = "";
 		isConnected = false;
 		historyBusy = false;
-		isAdPlaying = false;
-		isSearching = false;
+		isTraceUploading = false;
+		isDownloading = false;
 		busy = false;
 		isReady = true;
 		currentPlayMode = 0;
@@ -675,7 +675,7 @@ public class b4xmainpage extends B4AClass.ImplB4AClass implements BA.SubDelegato
 		playIndex = 0;
 		activePlayer = 0;
 		currentStationId = 0;
-		currentCategoryId2 = 0;
+		shownCategoryId = 0;
 		currentCategoryId = 0;
 		categoriesScrollOffset = 0;
 		stationsScrollOffset = 0;
@@ -685,7 +685,7 @@ public class b4xmainpage extends B4AClass.ImplB4AClass implements BA.SubDelegato
 		savedVersionCode = 0.0;
 		lastDownloadDateTime = 0L;
 		cacheHistory = new List();
-		cacheHistoryList = new List();
+		cachedTrackIds = new List();
 		suppressedTracks = new List();
 		adQueue = new List();
 		downloadQueue = new List();
@@ -697,14 +697,14 @@ public class b4xmainpage extends B4AClass.ImplB4AClass implements BA.SubDelegato
 		stations = new b4xorderedmap();
 		historyTimer = new Timer();
 		adsTimer = new Timer();
-		playerTimer = new Timer();
+		scanTimer = new Timer();
 		nextTrackTimer = new Timer();
 		statusTimer = new Timer();
 		downloadTimer = new Timer();
-		authTimer = new Timer();
-		idleTimer = new Timer();
-		searchTimer = new Timer();
-		messageTimer = new Timer();
+		downloadNextTimer = new Timer();
+		traceLogTimer = new Timer();
+		suppressedTracksTimer = new Timer();
+		updateTimer = new Timer();
 		textColor = 0;
 		accentColor = 0;
 		backgroundColor = 0;
@@ -733,7 +733,7 @@ public class b4xmainpage extends B4AClass.ImplB4AClass implements BA.SubDelegato
 		_didlabel = new B4XViewWrapper();
 		_toklabel = new B4XViewWrapper();
 		_updatebutton = new B4XViewWrapper();
-		dataLabel = new B4XViewWrapper();
+		rootView = new B4XViewWrapper();
 		_playerimage = new B4XViewWrapper();
 		_startertextfield = new B4XViewWrapper();
 		_didtextfield = new B4XViewWrapper();
@@ -753,10 +753,10 @@ public class b4xmainpage extends B4AClass.ImplB4AClass implements BA.SubDelegato
 	}
 
 	public String _clearcache() throws Exception {
-		// The whole cache tree is removed, then all five folders are recreated, so cacheDir2
+		// The whole cache tree is removed, then all five folders are recreated, so cacheRootDir
 		// exists afterwards whether or not it existed before.
-		if (File.Exists(cacheDir2, "")) {
-			_deletedirectory(cacheDir2);
+		if (File.Exists(cacheRootDir, "")) {
+			_deletedirectory(cacheRootDir);
 		}
 		_createdirectories();
 		return "";
@@ -776,7 +776,7 @@ public class b4xmainpage extends B4AClass.ImplB4AClass implements BA.SubDelegato
 		keyValueStore._vvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv0();
 		currentTrack.Initialize();
 		nextTrack.Initialize();
-		cacheHistoryList.Clear();
+		cachedTrackIds.Clear();
 		suppressedTracks.Clear();
 		adQueue.Clear();
 		downloadQueue.Clear();
@@ -789,14 +789,14 @@ public class b4xmainpage extends B4AClass.ImplB4AClass implements BA.SubDelegato
 		accountData.SubscriptionEndDate = 0L;
 		serverData.ConnectionDateTime = DateTime.getNow();
 		// Station and category IDs fall back to 1 after a reset.
-		currentCategoryId2 = 1;
+		shownCategoryId = 1;
 		currentCategoryId = 1;
 		currentStationId = 1;
 		accountData.VolumeAds = 10;
-		searchTimer.setEnabled(false);
-		playerTimer.setEnabled(false);
+		suppressedTracksTimer.setEnabled(false);
+		scanTimer.setEnabled(false);
 		adsTimer.setEnabled(false);
-		authTimer.setEnabled(false);
+		downloadNextTimer.setEnabled(false);
 		statusTimer.setEnabled(false);
 		// Disabling and re-enabling restarts the status timer's interval from now instead of
 		// letting the old countdown run on.
@@ -822,7 +822,7 @@ public class b4xmainpage extends B4AClass.ImplB4AClass implements BA.SubDelegato
 			stationsScrollOffset = 0;
 		}
 		// The category last shown, which the music button and the search's back button show again.
-		currentCategoryId2 = category.ID;
+		shownCategoryId = category.ID;
 		return "";
 	}
 
@@ -864,11 +864,11 @@ public class b4xmainpage extends B4AClass.ImplB4AClass implements BA.SubDelegato
 
 	public String _createdirectories() throws Exception {
 		Object[] folders = new Object[5];
-		folders[0] = cacheDir2;
-		folders[1] = musicDir;
+		folders[0] = cacheRootDir;
+		folders[1] = adsDir;
 		folders[2] = cacheDir;
-		folders[3] = imageDir;
-		folders[4] = downloadDir;
+		folders[3] = categoryImageDir;
+		folders[4] = stationImageDir;
 		for (int i = 0; i < 5; i++) {
 			String folder = BA.ObjectToString(folders[i]);
 			// Only missing folders are created; existing ones and their contents are left as they
@@ -993,18 +993,18 @@ public class b4xmainpage extends B4AClass.ImplB4AClass implements BA.SubDelegato
         traceLog("Download next track in " + Common.SmartStringFormatter("", formatDuration(delayMs)));
         // Disabling before changing the interval restarts the countdown, so calling this again
         // replaces any pending run instead of keeping the old deadline.
-        authTimer.setEnabled(false);
+        downloadNextTimer.setEnabled(false);
         // Clamped to at least 1 ms, so a zero or negative delay still fires almost at once (e.g. 0
         // becomes 1, -500 becomes 1).
         long interval = delayMs < 1L ? 1L : delayMs;
-        authTimer.setInterval(interval);
-        authTimer.setEnabled(true);
+        downloadNextTimer.setInterval(interval);
+        downloadNextTimer.setEnabled(true);
         return "";
     }
 
     public String _downloadnexttimer_tick() throws Exception {
         // Disabled first so each schedule leads to exactly one createDownloadList call.
-        authTimer.setEnabled(false);
+        downloadNextTimer.setEnabled(false);
         _createdownloadlist();
         return "";
     }
@@ -1130,7 +1130,7 @@ public class b4xmainpage extends B4AClass.ImplB4AClass implements BA.SubDelegato
     }
 
     public long getDownloadSizeMb() throws Exception {
-        double bytes = getFolderSize(cacheDir2, true);
+        double bytes = getFolderSize(cacheRootDir, true);
         Double.isNaN(bytes);
         // Truncates to whole megabytes: 1,572,864 bytes is 1.5 MB and returns 1.
         return (long) (bytes / 1024.0 / 1024.0);
@@ -1216,7 +1216,7 @@ public class b4xmainpage extends B4AClass.ImplB4AClass implements BA.SubDelegato
 
     public long getFreeSpaceMb() throws Exception {
         JavaObject object = new JavaObject();
-        object.InitializeNewInstance("java.io.File", new Object[]{cacheDir2});
+        object.InitializeNewInstance("java.io.File", new Object[]{cacheRootDir});
         // getFreeSpace reports bytes; the result truncates to whole megabytes like
         // getDownloadSizeMb.
         return (long) (BA.ObjectToNumber(object.RunMethod("getFreeSpace", (Object[]) Common.Null)) / 1024.0 / 1024.0);
@@ -1234,12 +1234,12 @@ public class b4xmainpage extends B4AClass.ImplB4AClass implements BA.SubDelegato
 
     public String scheduleSuppressedTracks(long delayMs) throws Exception {
         traceLog("Get a list of suppressed tracks after " + Common.SmartStringFormatter("", formatDuration(delayMs)));
-        searchTimer.setEnabled(false);
+        suppressedTracksTimer.setEnabled(false);
         // Same 1 ms floor as scheduleNextDownload; disabling first again makes a new call replace
         // the pending one.
         long interval = delayMs < 1L ? 1L : delayMs;
-        searchTimer.setInterval(interval);
-        searchTimer.setEnabled(true);
+        suppressedTracksTimer.setInterval(interval);
+        suppressedTracksTimer.setEnabled(true);
         return "";
     }
 
@@ -1264,16 +1264,16 @@ public class b4xmainpage extends B4AClass.ImplB4AClass implements BA.SubDelegato
 		appName = anywheresoftware.b4a.keywords.Common.Application.getLabelName();
 		currentVersion = anywheresoftware.b4a.keywords.Common.Application.getVersionCode();
 		appVersion = anywheresoftware.b4a.keywords.Common.Application.getVersionName();
-		lastTrackName = anywheresoftware.b4a.keywords.Common.File.getDirInternal();
+		internalDir = anywheresoftware.b4a.keywords.Common.File.getDirInternal();
 		ttlParam = anywheresoftware.b4a.phone.Phone.GetSettings("android_id");
 		userAgent = "SyveRel RS-PLAY (OS: Android " + BA.NumberToString(anywheresoftware.b4a.phone.Phone.getSdkVersion()) + ")";
-		// All cache folders sit under cacheDir2, inside the internal directory held in
-		// lastTrackName. The paths must be set before _createdirectories runs.
-		cacheDir2 = anywheresoftware.b4a.keywords.Common.File.Combine(lastTrackName, "Cache");
-		cacheDir = anywheresoftware.b4a.keywords.Common.File.Combine(cacheDir2, "Music");
-		musicDir = anywheresoftware.b4a.keywords.Common.File.Combine(cacheDir2, "Ads");
-		imageDir = anywheresoftware.b4a.keywords.Common.File.Combine(cacheDir2, "CategoryImages");
-		downloadDir = anywheresoftware.b4a.keywords.Common.File.Combine(cacheDir2, "StationImages");
+		// All cache folders sit under cacheRootDir, inside internalDir. The paths must be set
+		// before _createdirectories runs.
+		cacheRootDir = anywheresoftware.b4a.keywords.Common.File.Combine(internalDir, "Cache");
+		cacheDir = anywheresoftware.b4a.keywords.Common.File.Combine(cacheRootDir, "Music");
+		adsDir = anywheresoftware.b4a.keywords.Common.File.Combine(cacheRootDir, "Ads");
+		categoryImageDir = anywheresoftware.b4a.keywords.Common.File.Combine(cacheRootDir, "CategoryImages");
+		stationImageDir = anywheresoftware.b4a.keywords.Common.File.Combine(cacheRootDir, "StationImages");
 		_createdirectories();
 		// These must be initialized before the loads below, which pass their empty contents as
 		// defaults.
@@ -1289,14 +1289,14 @@ public class b4xmainpage extends B4AClass.ImplB4AClass implements BA.SubDelegato
 		traceLogList.Initialize();
 		historyList.Initialize();
 		favoriteIds.Initialize();
-		cacheHistoryList.Initialize();
+		cachedTrackIds.Initialize();
 		categories._initialize(this.ba);
 		stations._initialize(this.ba);
 		primaryPlayer._initialize(this.ba, "Player1", (this));
 		secondaryPlayer._initialize(this.ba, "Player2", (this));
 		// The store file lives in the internal directory, and every value loaded below comes from
 		// it.
-		keyValueStore._initialize(this.ba, lastTrackName, "Data");
+		keyValueStore._initialize(this.ba, internalDir, "Data");
 		if (keyValueStore._vvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv6("Account")) {
 			accountData = (b4xmainpage._accountdata) (keyValueStore._vvvvvvvvvvvvvvvvvvvvvvvvvvvvvv4("Account"));
 		} else {
@@ -1344,7 +1344,7 @@ public class b4xmainpage extends B4AClass.ImplB4AClass implements BA.SubDelegato
 		traceLogList = (anywheresoftware.b4a.objects.collections.List) (AbsObjectWrapper.ConvertToWrapper(new anywheresoftware.b4a.objects.collections.List(), (java.util.List) (keyValueStore._vvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv1("TracelogList", (Object)(traceLogList.getObject())))));
 		cacheHistory = (anywheresoftware.b4a.objects.collections.List) (AbsObjectWrapper.ConvertToWrapper(new anywheresoftware.b4a.objects.collections.List(), (java.util.List) (keyValueStore._vvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv1("CacheHistoryList", (Object)(cacheHistory.getObject())))));
 		currentCategoryId = (int) (BA.ObjectToNumber(keyValueStore._vvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv1("CurrentCategoryID", (Object)(1))));
-		currentCategoryId2 = currentCategoryId;
+		shownCategoryId = currentCategoryId;
 		currentStationId = (int) (BA.ObjectToNumber(keyValueStore._vvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv1("CurrentStationID", (Object)(1))));
 		savedVersionCode = BA.ObjectToNumber(keyValueStore._vvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv1("VersionCode", (Object)(0)));
 		lastDownloadDateTime = BA.ObjectToLongNumber(keyValueStore._vvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv1("LastDownloadDataDateTime", (Object)(0)));
@@ -1359,19 +1359,19 @@ public class b4xmainpage extends B4AClass.ImplB4AClass implements BA.SubDelegato
 		// Intervals are in milliseconds: 10 s here, 30 s for statusTimer and 1 s for the last
 		// five. The event name string, not the field name, picks which Tick handler runs.
 		downloadTimer.Initialize(this.ba, "DownloadTimer", (long) (10000));
-		authTimer.Initialize(this.ba, "DownloadNextTimer", (long) (10000));
-		idleTimer.Initialize(this.ba, "TracelogTimer", (long) (10000));
+		downloadNextTimer.Initialize(this.ba, "DownloadNextTimer", (long) (10000));
+		traceLogTimer.Initialize(this.ba, "TracelogTimer", (long) (10000));
 		historyTimer.Initialize(this.ba, "HistoryTimer", (long) (10000));
 		statusTimer.Initialize(this.ba, "StatusTimer", (long) (10000 * 3));
-		playerTimer.Initialize(this.ba, "ScanTimer", (long) (1000));
+		scanTimer.Initialize(this.ba, "ScanTimer", (long) (1000));
 		nextTrackTimer.Initialize(this.ba, "LoadNextTimer", (long) (1000));
 		adsTimer.Initialize(this.ba, "AdsTimer", (long) (1000));
-		searchTimer.Initialize(this.ba, "TracksSuppressedTimer", (long) (1000));
-		messageTimer.Initialize(this.ba, "UpdateTimer", (long) (1000));
+		suppressedTracksTimer.Initialize(this.ba, "TracksSuppressedTimer", (long) (1000));
+		updateTimer.Initialize(this.ba, "UpdateTimer", (long) (1000));
 		// Only these four start now. The 1-second timers are created stopped.
 		statusTimer.setEnabled(true);
 		historyTimer.setEnabled(true);
-		idleTimer.setEnabled(true);
+		traceLogTimer.setEnabled(true);
 		downloadTimer.setEnabled(true);
 		return "";
 	}
@@ -1746,13 +1746,13 @@ rsub.resume(ba, null);
 public String  _restartupdatetimer(long _timeout) throws Exception{
 traceLog("Check for update after "+Common.SmartStringFormatter("",(Object)(formatDuration(_timeout))));
 // The timer is stopped before the interval is changed, so the countdown restarts from now.
-messageTimer.setEnabled(Common.False);
+updateTimer.setEnabled(Common.False);
 // Zero or negative timeouts are raised to 1 ms so the timer still fires.
 if (_timeout<1) { 
 _timeout = (long) (1);
  };
-messageTimer.setInterval(_timeout);
-messageTimer.setEnabled(Common.True);
+updateTimer.setInterval(_timeout);
+updateTimer.setEnabled(Common.True);
 return "";
 }
 public String  _updatevisibleitems() throws Exception{
@@ -1800,7 +1800,7 @@ _lbl_station_name = new B4XViewWrapper();
 _lbl_station_name = _pnl.GetView((int) (1));
 _lbl_tracks_count = new B4XViewWrapper();
 _lbl_tracks_count = _pnl.GetView((int) (2));
-_loadimage(_cat_pnl,_item.ImagePath,imageDir);
+_loadimage(_cat_pnl,_item.ImagePath,categoryImageDir);
 _styleview(_cat_pnl);
 _styleview(_lbl_station_name);
 _lbl_station_name.setTextColor(textColor);
@@ -1857,7 +1857,7 @@ _lbl_play.setText(BA.ObjectToCharSequence(Common.Chr((int) (0xe037))));
 if (_isnewpanel) { 
 _im = new B4XViewWrapper();
 _im = _pnl.GetView((int) (0));
-_loadimage(_im,_station.ImagePath,downloadDir);
+_loadimage(_im,_station.ImagePath,stationImageDir);
 _styleview(_im);
  };
  }
@@ -1869,7 +1869,7 @@ return "";
 }
 public String  _updatetimer_tick() throws Exception{
 // Stopped first, so each tick runs one check and fires again only after being re-enabled.
-messageTimer.setEnabled(Common.False);
+updateTimer.setEnabled(Common.False);
 _checkupdate();
 return "";
 }
@@ -2576,13 +2576,13 @@ return;
 						return;
 					case 0:
 						state = 1;
-						// The root view is kept in dataLabel, and the "main" layout is loaded into
+						// The root view is kept in rootView, and the "main" layout is loaded into
 						// it.
-						parent.dataLabel = _root1;
+						parent.rootView = _root1;
 
 						b4xpages.SetPageTitle(ba, parent, parent.appName + " " + parent.appVersion);
 						// Load the layout for this page type
-						parent.dataLabel.LoadLayout("main",ba); 
+						parent.rootView.LoadLayout("main",ba); 
 
 						// Set theme colors and apply styles
 						parent.textColor = 0xFF444444;
@@ -2590,7 +2590,7 @@ return;
 						parent.accentColor = B4XViewWrapper.XUI.Color_ARGB(20, 0, 0, 0);
 						parent.backgroundColor = 0xFFFFFFFF;
 
-						parent.dataLabel.setColor( parent.backgroundColor);
+						parent.rootView.setColor( parent.backgroundColor);
 						parent._headerlabel.setTextColor( parent.textColor);
 						// Style left button with custom styling
 						parent._styleview(parent._leftbutton);
@@ -3209,7 +3209,7 @@ return;
                         state = 21;
                         // Only images already on disk are checked, so a missing image causes no
                         // request.
-                        if (anywheresoftware.b4a.keywords.Common.File.Exists(parent.imageDir,_filename)) { 
+                        if (anywheresoftware.b4a.keywords.Common.File.Exists(parent.categoryImageDir,_filename)) { 
                             state = 6;
                         }if (true) break;
 
@@ -3248,7 +3248,7 @@ return;
                         state = 19;
                         // A size mismatch removes the local copy. A matching size, or a failed
                         // download, keeps it.
-                        if (parent.getContentLength(_j)!=anywheresoftware.b4a.keywords.Common.File.Size(parent.imageDir,_filename)) { 
+                        if (parent.getContentLength(_j)!=anywheresoftware.b4a.keywords.Common.File.Size(parent.categoryImageDir,_filename)) { 
                             state = 12;
                         }if (true) break;
 
@@ -3266,7 +3266,7 @@ return;
                     case 15:
                         state = 18;
                         catchState = 17;
-                        anywheresoftware.b4a.keywords.Common.File.Delete(parent.imageDir,_filename);
+                        anywheresoftware.b4a.keywords.Common.File.Delete(parent.categoryImageDir,_filename);
                         if (true) break;
 
                     case 17:
@@ -4424,7 +4424,7 @@ case 4:
 this.state = 21;
 // Only custom-category images that are already stored locally are checked. Stations without a
 // local file are skipped.
-if (parent.__c.File.Exists(parent.downloadDir,_filename)==parent.__c.True && _station.Category.startsWith("Custom")) { 
+if (parent.__c.File.Exists(parent.stationImageDir,_filename)==parent.__c.True && _station.Category.startsWith("Custom")) { 
 this.state = 6;
 }
  if (true) break;
@@ -4465,7 +4465,7 @@ case 10:
 this.state = 19;
 // A Content-Length that differs from the local file size marks the stored image as out of date,
 // and it is deleted.
-if (parent.getContentLength(_job)!=parent.__c.File.Size(parent.downloadDir,_filename)) { 
+if (parent.getContentLength(_job)!=parent.__c.File.Size(parent.stationImageDir,_filename)) { 
 this.state = 12;
 }
 if (true) break;
@@ -4488,7 +4488,7 @@ case 15:
 //C
 this.state = 18;
 this.catchState = 17;
-parent.__c.File.Delete(parent.downloadDir,_filename);
+parent.__c.File.Delete(parent.stationImageDir,_filename);
  if (true) break;
 
 case 17:
@@ -4738,7 +4738,7 @@ if (true) break;
                                 _imagesfromcache = new List();
                                 // The listing of the images folder replaces the empty list created
                                 // above.
-                                _imagesfromcache = File.ListFiles(this.parent.imageDir);
+                                _imagesfromcache = File.ListFiles(this.parent.categoryImageDir);
                                 continue;
                             case 26:
                                 {
@@ -4774,7 +4774,7 @@ if (true) break;
                                 catchState = 36;
                                 // A failed delete is logged in state 36, and the walk continues
                                 // with the next file.
-                                File.Delete(this.parent.imageDir, _filename);
+                                File.Delete(this.parent.categoryImageDir, _filename);
                                 continue;
                             case 36:
                                 state = 37;
@@ -5107,7 +5107,7 @@ if (true) break;
 							_station.NumberOfTracks = (int)(Double.parseDouble(_ini._getvalue(_sectionname,"QtyTracks",BA.NumberToString(0))));
 							parent.stations._put(_station.ID,_station);	
 							// Holds bare file names, so they can be matched against the names
-							// listed from downloadDir.
+							// listed from stationImageDir.
 							_imagelist.Add(parent.getFileName(_station.ImagePath));
 							break;
 						}
@@ -5133,7 +5133,7 @@ if (true) break;
 			
 							parent.traceLog("Processed station list");
 							_imagesfromcache = new anywheresoftware.b4a.objects.collections.List();
-							_imagesfromcache = Common.File.ListFiles(parent.downloadDir);
+							_imagesfromcache = Common.File.ListFiles(parent.stationImageDir);
 							break;
 						}
 						case 34: {
@@ -5170,7 +5170,7 @@ if (true) break;
 						case 42: {
 							state = 45;
 							this.catchState = 44;
-							Common.File.Delete(parent.downloadDir,_filename);
+							Common.File.Delete(parent.stationImageDir,_filename);
 							break;
 						}
 						case 44: {
@@ -5500,7 +5500,7 @@ case 1:
 this.state = 4;
 // A tick that arrives while a track is still being fetched does nothing; every path that handles a
 // fetched or skipped track clears this flag again.
-if (parent.isSearching) { 
+if (parent.isDownloading) { 
 this.state = 3;
 }
 continue;
@@ -5545,7 +5545,7 @@ case 10:
 this.state = 11;
 // Set before the cache optimization is awaited, so later ticks stay out until this track is
 // handled.
-parent.isSearching = Common.True;
+parent.isDownloading = Common.True;
 Common.WaitFor("complete", ba, this, parent.optimizeCache());
 this.state = 31;
 return;
@@ -5565,7 +5565,7 @@ continue;
 
 case 13:
 this.state = 14;
-parent.isSearching = Common.False;
+parent.isDownloading = Common.False;
 parent.downloadTimer.setEnabled(Common.False);
 parent.downloadTimer.setInterval(60000L);
 parent.downloadTimer.setEnabled(Common.True);
@@ -5592,7 +5592,7 @@ continue;
 
 case 17:
 this.state = 18;
-parent.isSearching = Common.False;
+parent.isDownloading = Common.False;
 parent.traceLog("Track "+BA.NumberToString(_track.CatalogID)+" already exists");
 return;
 
@@ -5652,13 +5652,13 @@ _out.Close();
 _out.Close();
 File.Delete(parent.cacheDir,BA.NumberToString(_track.CatalogID));
 }
-parent.isSearching = Common.False;
+parent.isDownloading = Common.False;
 continue;
 
 case 26:
 this.state = 27;
 parent.traceLog("Partially downloaded track "+BA.NumberToString(_track.CatalogID));
-parent.isSearching = Common.False;
+parent.isDownloading = Common.False;
 continue;
 
 case 27:
@@ -5671,7 +5671,7 @@ parent.traceLog("DownloadTrack: "+BA.NumberToString(_job._response.getStatusCode
 parent.downloadTimer.setEnabled(Common.False);
 parent.downloadTimer.setInterval(10000L);
 parent.downloadTimer.setEnabled(Common.True);
-parent.isSearching = Common.False;
+parent.isDownloading = Common.False;
 continue;
 
 case 30:
@@ -6380,9 +6380,9 @@ parent.showStations(parent._view_stations,_category.Name,parent.__c.ArrayToList(
 
 case 4:
 this.state = 7;
-// currentCategoryId2 holds the category last shown; a different category starts at the top instead
+// shownCategoryId holds the category last shown; a different category starts at the top instead
 // of at the saved scroll offset.
-if (parent.currentCategoryId2!=parent.currentCategoryId) { 
+if (parent.shownCategoryId!=parent.currentCategoryId) { 
 this.state = 6;
 }
 ;
@@ -6395,7 +6395,7 @@ parent.stationsScrollOffset = (int) (0);
 
 case 7:
 this.state = 8;
-parent.currentCategoryId2 = parent.currentCategoryId;
+parent.shownCategoryId = parent.currentCategoryId;
 // Yield once so the list is laid out before restoring the scroll position
 parent.__c.Sleep(ba,this,0);
 this.state = 9;
@@ -6729,8 +6729,8 @@ parent.showCategories();
 
 case 12:
 this.state = 15;
-// Uses currentCategoryId2, the last category shown, so the list the user came from is restored.
-_category = (_categorydata)(parent.categories._get(parent.currentCategoryId2));
+// Uses shownCategoryId, the last category shown, so the list the user came from is restored.
+_category = (_categorydata)(parent.categories._get(parent.shownCategoryId));
 parent.showStations(parent._view_stations,_category.Name,parent.__c.ArrayToList(parent.__c.Regex.Split(",",_category.Stations)));
  if (true) break;
 
@@ -7038,7 +7038,7 @@ case 16:
 this.state = 17;
 // These lists describe the previous station and must be emptied before the new station starts
 // playing.
-parent.cacheHistoryList.Clear();
+parent.cachedTrackIds.Clear();
 parent.downloadQueue.Clear();
 parent.stationTracks.Clear();
 break;
@@ -7265,7 +7265,7 @@ break;
 
 case 65:
 this.state = 95;
-parent.cacheHistoryList.Clear();
+parent.cachedTrackIds.Clear();
 parent.playIndex++;
 parent.keyValueStore._put("StationTracks"+BA.NumberToString(_stationid)+"_PlayIndex",parent.playIndex);
 parent.keyValueStore._put("StationTracks"+BA.NumberToString(_stationid)+"_Date",DateTime.getNow());
@@ -7274,7 +7274,7 @@ break;
 
 case 67:
 this.state = 95;
-parent.cacheHistoryList.Clear();
+parent.cachedTrackIds.Clear();
 parent.playIndex++;
 parent.keyValueStore._put("StationTracks"+BA.NumberToString(_stationid)+"_PlayIndex",parent.playIndex);
 parent.traceLog("Current playback position "+BA.NumberToString(parent.playIndex));
@@ -7288,7 +7288,7 @@ case 70:
 this.state = 81;
 // The cached-track list is built once and reused until a normal pick or a station reload clears
 // it.
-if (parent.cacheHistoryList.getSize()==0) { 
+if (parent.cachedTrackIds.getSize()==0) { 
 this.state = 72;
 }
 break;
@@ -7319,7 +7319,7 @@ break;
 
 case 78:
 this.state = 79;
-parent.cacheHistoryList.Add(_td.CatalogID);
+parent.cachedTrackIds.Add(_td.CatalogID);
 break;
 
 case 79:
@@ -7333,7 +7333,7 @@ break;
 case 81:
 this.state = 94;
 // At least 10 cached tracks are required. With fewer, the load is retried after 10 s.
-if (parent.cacheHistoryList.getSize()>=10) { 
+if (parent.cachedTrackIds.getSize()>=10) { 
 this.state = 83;
 }else {
 this.state = 93;
@@ -7342,7 +7342,7 @@ break;
 
 case 83:
 this.state = 84;
-_randomindex = Common.Rnd(0,parent.cacheHistoryList.getSize());
+_randomindex = Common.Rnd(0,parent.cachedTrackIds.getSize());
 break;
 
 case 84:
@@ -7361,7 +7361,7 @@ break;
 case 87:
 this.state = 90;
 // The loop stops at the first match, leaving that track in _td.
-if (_td.CatalogID==BA.ObjectToNumber(parent.cacheHistoryList.Get(_randomindex))) { 
+if (_td.CatalogID==BA.ObjectToNumber(parent.cachedTrackIds.Get(_randomindex))) { 
 this.state = 89;
 }
 break;
@@ -7491,7 +7491,7 @@ break;
 
                     case 3:
                         state = 28;
-                        _category = (_categorydata) parent.categories._vvvvvvvvvvvvvvvvvvvvvvvvvvvvvv4(parent.currentCategoryId2);
+                        _category = (_categorydata) parent.categories._vvvvvvvvvvvvvvvvvvvvvvvvvvvvvv4(parent.shownCategoryId);
                         parent.showStations(parent._view_stations, _category.Name,
                                 Common.ArrayToList(Regex.Split(",", _category.Stations)));
                         continue;
@@ -7949,7 +7949,7 @@ return;
 case 37:
 this.state = 38;
 parent.currentPlayMode = parent._play_mode_manually;
-parent.cacheHistoryList.Clear();
+parent.cachedTrackIds.Clear();
 parent.downloadQueue.Clear();
 parent.stationTracks.Clear();
 break;
@@ -8239,7 +8239,7 @@ this.state = 99;
 // Here the queue and cache history are cleared only when the station changes, while the earlier
 // path always clears them along with the track list.
 parent.downloadQueue.Clear();
-parent.cacheHistoryList.Clear();
+parent.cachedTrackIds.Clear();
 parent.currentStationId = _stationid;
 parent.keyValueStore._put("CurrentStationID",(Object)(parent.currentStationId));
 break;
@@ -8553,20 +8553,20 @@ break;
 
                     case 21:
                         this.state = 24;
-                        if (!parent.playerTimer.getEnabled()) {
+                        if (!parent.scanTimer.getEnabled()) {
                             this.state = 23;
                         }
                         break;
 
                     case 23:
                         this.state = 24;
-                        parent.playerTimer.setEnabled(true);
+                        parent.scanTimer.setEnabled(true);
                         break;
 
                     case 24:
                         this.state = -1;
                         parent.traceLog("AdsTimer=" + BA.ObjectToString(parent.adsTimer.getEnabled()));
-                        parent.traceLog("ScanTimer=" + BA.ObjectToString(parent.playerTimer.getEnabled()));
+                        parent.traceLog("ScanTimer=" + BA.ObjectToString(parent.scanTimer.getEnabled()));
                         break;
 
                     default:
@@ -10070,7 +10070,7 @@ public static class ResumableSub_ShowStations extends BA.ResumableSub {
 				case 4:
 					state = 7;
 					// an upload is already in progress
-					if (parent.isAdPlaying) {
+					if (parent.isTraceUploading) {
 						state = 6;
 					}
 					break;
@@ -10098,7 +10098,7 @@ public static class ResumableSub_ShowStations extends BA.ResumableSub {
 					return;
 				case 13:
 					state = 14;
-					parent.isAdPlaying = anywheresoftware.b4a.keywords.Common.True;
+					parent.isTraceUploading = anywheresoftware.b4a.keywords.Common.True;
 					// At most 100 entries go per upload. With 250 entries, 100 are sent and 150
 					// remain for later ticks.
 					_count = (int) (anywheresoftware.b4a.keywords.Common.Min(100,parent.traceLogList.getSize()));
@@ -10197,7 +10197,7 @@ public static class ResumableSub_ShowStations extends BA.ResumableSub {
 					job._release();
 					// The flag is cleared after both success and failure, so the next tick can
 					// upload again.
-					parent.isAdPlaying = anywheresoftware.b4a.keywords.Common.False;
+					parent.isTraceUploading = anywheresoftware.b4a.keywords.Common.False;
 					break;
 				}
 			}
@@ -10268,7 +10268,7 @@ public static class ResumableSub_ShowStations extends BA.ResumableSub {
         // The next status send reports the stop; StartPlaying sets it back to playing.
         lastPlayerStatus = _player_status_stopped;
         // PlayNext starts these two; the third is the retry of _schedulenextload.
-        playerTimer.setEnabled(false);
+        scanTimer.setEnabled(false);
         adsTimer.setEnabled(false);
         nextTrackTimer.setEnabled(false);
         // The same fade Play and LoadNext use before a new station.
@@ -10384,7 +10384,7 @@ public static class ResumableSub_ShowStations extends BA.ResumableSub {
         if (playerState == _player_state_playing) {
             // Play clears the image when the station changes; the station's image comes back once
             // its first track plays.
-            _loadimage(_playerimage, ((_stationdata) stations._get(currentStationId)).ImagePath, downloadDir);
+            _loadimage(_playerimage, ((_stationdata) stations._get(currentStationId)).ImagePath, stationImageDir);
         } else {
             _playerprogress._setvalue((float) (0));
         }
@@ -10695,7 +10695,7 @@ public static class ResumableSub_ShowStations extends BA.ResumableSub {
 
     public String _trackssuppressedtimer_tick() throws Exception {
         // GetTracksSuppressed re-arms the timer through scheduleSuppressedTracks.
-        searchTimer.setEnabled(false);
+        suppressedTracksTimer.setEnabled(false);
         getSuppressedTracks();
         return "";
     }

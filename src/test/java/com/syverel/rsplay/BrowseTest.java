@@ -107,7 +107,7 @@ public class BrowseTest {
         assertEquals("Categories", pg._headerlabel.getText());
         assertTrue(pump(() -> shown(view(row(2, 0))) != null, 20000));
         // The row shows the image fetched into the cache; data signed in just now is not fetched again.
-        assertTrue(shows(view(row(2, 0)), pg.imageDir, "cat3.png"));
+        assertTrue(shows(view(row(2, 0)), pg.categoryImageDir, "cat3.png"));
         assertEquals(calls, listCalls());
         // Older than 6 hours: the music button fetches both lists again and stores the new time.
         click(pg._rightbutton);
@@ -210,8 +210,8 @@ public class BrowseTest {
                 java.nio.file.StandardOpenOption.APPEND);
         AppHarness.startServer(data);
         start();
-        Files.write(new File(pg.imageDir, "old.png").toPath(), new byte[]{1});
-        Files.write(new File(pg.downloadDir, "old.png").toPath(), new byte[]{1});
+        Files.write(new File(pg.categoryImageDir, "old.png").toPath(), new byte[]{1});
+        Files.write(new File(pg.stationImageDir, "old.png").toPath(), new byte[]{1});
         AppHarness.finish(pg.downloadCategories(), 20000);
         AppHarness.finish(pg.downloadStations(), 20000);
         assertEquals(3, pg.categories._getsize());
@@ -222,8 +222,8 @@ public class BrowseTest {
         assertEquals(5, pg.stations._getsize());
         assertEquals(null, pg.stations._get(91));
         assertEquals(null, pg.stations._get(92));
-        assertFalse(new File(pg.imageDir, "old.png").exists());
-        assertFalse(new File(pg.downloadDir, "old.png").exists());
+        assertFalse(new File(pg.categoryImageDir, "old.png").exists());
+        assertFalse(new File(pg.stationImageDir, "old.png").exists());
         // Search: trimmed, any case, 3+ characters; the skipped "Fresh Jazz" is not found.
         pg.showSearch();
         ((EditText) view(pg._startertextfield)).setText(" JAZZ ");
@@ -236,7 +236,7 @@ public class BrowseTest {
         assertTrue(showing("Enter 3+ characters"));
         // An image the server does not have: logo.jpg.
         ImageView iv = new ImageView(main.mostCurrent);
-        pg._loadimage(B4XViewWrapper.wrap(iv), "/media/images/none.png", pg.imageDir);
+        pg._loadimage(B4XViewWrapper.wrap(iv), "/media/images/none.png", pg.categoryImageDir);
         assertTrue(pump(() -> shown(iv) != null, 20000));
         assertTrue(shows(iv, anywheresoftware.b4a.objects.streams.File.getDirAssets(), "logo.jpg"));
     }

@@ -181,7 +181,7 @@ public class SignInTest {
         signIn("RSP1001", "a7f3c9e2");
         pg.keyValueStore._put("CurrentStationID", 3);
         File track = new File(pg.cacheDir, "1001");
-        File image = new File(pg.imageDir, "pop.png");
+        File image = new File(pg.categoryImageDir, "pop.png");
         assertTrue(track.createNewFile() && image.createNewFile());
         click(pg._rightbutton);
         click(pg._favoritesbutton);
@@ -196,7 +196,7 @@ public class SignInTest {
         answer(DialogInterface.BUTTON_NEGATIVE);
         answer(DialogInterface.BUTTON_POSITIVE);
         assertFalse(track.exists() || image.exists());
-        assertTrue(new File(pg.cacheDir).isDirectory() && new File(pg.imageDir).isDirectory());
+        assertTrue(new File(pg.cacheDir).isDirectory() && new File(pg.categoryImageDir).isDirectory());
     }
 
     // ---- the rules ----

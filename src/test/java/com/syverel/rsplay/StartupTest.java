@@ -55,10 +55,10 @@ public class StartupTest {
     public void firstStartShowsSettingsSecondStartFindsTheAccount() throws Exception {
         b4xmainpage pg = launchGranted();
         assertTrue(AppHarness.texts().toString(), AppHarness.showing("Device ID"));
-        for (String dir : new String[] {pg.cacheDir2, pg.cacheDir, pg.musicDir, pg.imageDir, pg.downloadDir}) {
+        for (String dir : new String[] {pg.cacheRootDir, pg.cacheDir, pg.adsDir, pg.categoryImageDir, pg.stationImageDir}) {
             assertTrue(dir, new File(dir).isDirectory());
         }
-        assertTrue(pg.statusTimer.getEnabled() && pg.idleTimer.getEnabled() && pg.downloadTimer.getEnabled());
+        assertTrue(pg.statusTimer.getEnabled() && pg.traceLogTimer.getEnabled() && pg.downloadTimer.getEnabled());
         // What a signed-in session leaves in the store.
         pg.accountData.DeviceID = "RSP1001";
         pg.accountData.Token = "a7f3c9e2";

@@ -215,7 +215,7 @@ public class StatusHistoryTraceTest {
         for (Object e : p.traceLogList.getObject()) expected.append(CRLF).append(e.toString().replace("$", "").replace("&", ""));
         expected.append(CRLF).append(CRLF);
         p._tracelogtimer_tick();
-        assertTrue(pump(() -> server.tracePosts().size() == 1 && !p.isAdPlaying, 10000));
+        assertTrue(pump(() -> server.tracePosts().size() == 1 && !p.isTraceUploading, 10000));
         assertEquals(expected.toString(), server.tracePosts().get(0));
         assertEquals(0, p.traceLogList.getSize());
     }
