@@ -555,10 +555,10 @@ public class b4xmainpage extends B4AClass.ImplB4AClass implements BA.SubDelegato
         // The package manager is asked only from API 26, where this permission is granted per app.
         // Older versions report true here.
         if (Phone.getSdkVersion() >= 26) {
-            JavaObject dnrUtils = new JavaObject();
+            JavaObject _context = new JavaObject();
 
-            dnrUtils.InitializeContext(ba);
-            return BA.ObjectToBoolean(((JavaObject) AbsObjectWrapper.ConvertToWrapper(new JavaObject(), dnrUtils.RunMethod("getPackageManager", (Object[]) Common.Null))).RunMethod("canRequestPackageInstalls", (Object[]) Common.Null));
+            _context.InitializeContext(ba);
+            return BA.ObjectToBoolean(((JavaObject) AbsObjectWrapper.ConvertToWrapper(new JavaObject(), _context.RunMethod("getPackageManager", (Object[]) Common.Null))).RunMethod("canRequestPackageInstalls", (Object[]) Common.Null));
         }
         return true;
     }
@@ -881,7 +881,7 @@ public class b4xmainpage extends B4AClass.ImplB4AClass implements BA.SubDelegato
 	}
 
 	public void _createdownloadlist() throws Exception {
-		new ResumableSub_CreateDoawnloadList(this).resume(ba, null);
+		new ResumableSub_CreateDownloadList(this).resume(ba, null);
 	}
 
 	public void _customimagesupdate() throws Exception {
@@ -983,10 +983,10 @@ public class b4xmainpage extends B4AClass.ImplB4AClass implements BA.SubDelegato
      * finish.
      */
     public Common.ResumableSubWrapper downloadCategories() throws Exception {
-        ResumableSub_DownloadCategories categories = new ResumableSub_DownloadCategories(this);
-        categories.resume(ba, null);
+        ResumableSub_DownloadCategories rsub = new ResumableSub_DownloadCategories(this);
+        rsub.resume(ba, null);
         return (Common.ResumableSubWrapper) AbsObjectWrapper.ConvertToWrapper(new Common.ResumableSubWrapper(),
-                categories);
+                rsub);
     }
 
     public String scheduleNextDownload(long delayMs) throws Exception {
@@ -2680,7 +2680,7 @@ return;
 						break;
 					case 13:
 						state = 32;
-						if (!parent.isServerAvailable()) {
+						if (!parent._issignedin()) {
 							state = 15;
 						} else if (parent.isReady) {
 							state = 17;
@@ -3981,8 +3981,8 @@ break;
  * Queues the next tracks of the current station for download, starting after the playing track and
  * wrapping around the list. It returns without doing anything while the server is unavailable.
  */
-public static class ResumableSub_CreateDoawnloadList extends BA.ResumableSub {
-public ResumableSub_CreateDoawnloadList(com.syverel.rsplay.b4xmainpage parent) {
+public static class ResumableSub_CreateDownloadList extends BA.ResumableSub {
+public ResumableSub_CreateDownloadList(com.syverel.rsplay.b4xmainpage parent) {
 this.parent = parent;
 }
 com.syverel.rsplay.b4xmainpage parent;
@@ -4943,8 +4943,7 @@ if (true) break;
 							state = 8;
 							// When the server is already known to be available, the connection
 							// check is skipped.
-							boolean serverAvailable = parent.serverData.IsAvailable;
-							if (Common.Not(serverAvailable)) { 
+							if (Common.Not(parent.serverData.IsAvailable)) { 
 								state = 3; 
 							} 
 							break;
@@ -4960,11 +4959,10 @@ if (true) break;
 						}
 						case 4: {
 							state = 7;
-							String connectionMessage = _connectionmessage;
 							// A non-empty connection message ends the sub at once. No request is
 							// made, the job is not released and the connection status is not
 							// updated.
-							if (!(connectionMessage.equals(""))) {
+							if (!_connectionmessage.equals("")) {
 								state = 6;
 							}
 							break;
@@ -4986,8 +4984,7 @@ if (true) break;
 						}
 						case 9: {
 							state = 12;
-							boolean credentials = parent._issignedin();
-							if (credentials) { 
+							if (parent._issignedin()) { 
 								state = 11; 
 							} 
 							break;
@@ -5208,8 +5205,7 @@ if (true) break;
 						}
 						case 50: {
 							state = 55;
-							String networkMessage = _networkerrormessage;
-							if (!(networkMessage.equals(""))) {
+							if (!_networkerrormessage.equals("")) {
 								state = 52;
 							}
 							else {
@@ -6448,8 +6444,7 @@ if (true) break;
 
 case 1:
 this.state = 4;
-boolean _x = parent.canLogHistory();
-if (parent.__c.Not(_x)) { 
+if (parent.__c.Not(parent._issignedin())) { 
 this.state = 3;
 }if (true) break;
 
@@ -7483,8 +7478,9 @@ break;
                             state = 3;
                             continue;
                         }
-                        // When no download is needed, the flow ends here without showing anything.
-                        if (parent.isDownloadNeeded()) {
+                        // While the loading screen of another download is up, the flow ends here
+                        // without showing anything.
+                        if (!parent.busy) {
                             state = 5;
                         }
                         continue;
@@ -7756,7 +7752,7 @@ String _categoryid;
 int _stationid;
 String _downloadcategoriesmessage = "";
 String _downloadstationsmessage = "";
-int _previewplayerstate = 0;
+int _previousplayerstate = 0;
 String _getnextmessage = "";
 String _subscriptioncheckmessage = "";
 anywheresoftware.b4a.objects.collections.List _list = null;
@@ -7851,7 +7847,7 @@ case 15:
 this.state = 16;
 // The state from before loading is kept so that every error path leaving the loading state can put
 // it back.
-_previewplayerstate = parent.playerState;
+_previousplayerstate = parent.playerState;
 parent.playerState = parent._player_state_loading;
 break;
 
@@ -7929,7 +7925,7 @@ break;
 
 case 33:
 this.state = 34;
-parent.playerState = _previewplayerstate;
+parent.playerState = _previousplayerstate;
 parent.showMessage(_getnextmessage);
 return;
 
@@ -8049,7 +8045,7 @@ break;
 
 case 59:
 this.state = 60;
-parent.playerState = _previewplayerstate;
+parent.playerState = _previousplayerstate;
 parent.showMessage(_subscriptioncheckmessage);
 return;
 
@@ -8155,7 +8151,7 @@ break;
 
 case 80:
 this.state = 81;
-parent.playerState = _previewplayerstate;
+parent.playerState = _previousplayerstate;
 break;
 
 case 81:
@@ -9980,7 +9976,7 @@ public static class ResumableSub_ShowStations extends BA.ResumableSub {
 					state = 4;
 					// Blank messages are dropped, so an empty result from SubscriptionCheck adds
 					// nothing.
-					if (parent.isTraceReady()==anywheresoftware.b4a.keywords.Common.False || (_message.trim()).equals("")) {
+					if (parent.isTraceEnabled()==anywheresoftware.b4a.keywords.Common.False || (_message.trim()).equals("")) {
 						state = 3;
 					}
 					break;
@@ -10499,7 +10495,7 @@ public static class ResumableSub_ShowStations extends BA.ResumableSub {
      * Trace entries are kept only while the account has tracing on, the same flag
      * TracelogTimer_Tick needs before it uploads them.
      */
-    public boolean isTraceReady() throws Exception {
+    public boolean isTraceEnabled() throws Exception {
         return accountData.IsTraceLog;
     }
 
@@ -10783,28 +10779,5 @@ public static class ResumableSub_ShowStations extends BA.ResumableSub {
     public String _stationbutton_click() throws Exception {
         _openstation((B4XViewWrapper) AbsObjectWrapper.ConvertToWrapper(new B4XViewWrapper(), Common.Sender(ba)));
         return "";
-    }
-
-    /**
-     * Whether the page can go on to the server at creation: without an account the settings
-     * screen comes first.
-     */
-    public boolean isServerAvailable() throws Exception {
-        return _issignedin();
-    }
-
-    /**
-     * The history is posted under the account's device ID and token, so it needs an account.
-     */
-    public boolean canLogHistory() throws Exception {
-        return _issignedin();
-    }
-
-    /**
-     * The music button downloads and shows the lists unless the loading screen of another
-     * download is up.
-     */
-    public boolean isDownloadNeeded() throws Exception {
-        return Common.Not(busy);
     }
 }
