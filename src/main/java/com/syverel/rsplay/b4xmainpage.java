@@ -140,13 +140,8 @@ public class b4xmainpage extends B4AClass.ImplB4AClass implements BA.SubDelegato
         /**
          * Every field is reset, so a reused instance carries nothing over from a previous track.
          * Playtype starts at 0, and ads later set it to _play_type_ad.
-         */
-        /**
-         * Every field is reset to zero, false or empty text.
-         */
-        /**
-         * Resets every field, so after the hand-off in StartPlaying the next-track slot reads as
-         * empty until it is filled again.
+         * After the hand-off in StartPlaying the next-track slot reads as empty until it is
+         * filled again.
          */
         public void Initialize() {
             IsInitialized = true;
@@ -180,7 +175,7 @@ public class b4xmainpage extends B4AClass.ImplB4AClass implements BA.SubDelegato
     public int _view_favorites = 0;
     public int _view_search = 0;
     /**
-     * This is compared with _playerstate to skip server refreshes while playback is stopped.
+     * This is compared with playerState to skip server refreshes while playback is stopped.
      */
     public int _player_state_stopped = 0;
     public int _player_state_loading = 0;
@@ -233,8 +228,8 @@ public class b4xmainpage extends B4AClass.ImplB4AClass implements BA.SubDelegato
     public int currentView = 0;
     public int playIndex = 0;
     /**
-     * Picks the player for the next track. When it is 1, PlayNext loads into _secondaryplayer;
-     * otherwise it loads into _primaryplayer.
+     * Picks the player for the next track. When it is 1, PlayNext loads into secondaryPlayer;
+     * otherwise it loads into primaryPlayer.
      */
     public int activePlayer = 0;
     public int currentStationId = 0;
@@ -247,7 +242,7 @@ public class b4xmainpage extends B4AClass.ImplB4AClass implements BA.SubDelegato
      */
     public int updateState = 0;
     /**
-     * Compared with _account.ActualVersion to decide whether an update exists.
+     * Compared with accountData.ActualVersion to decide whether an update exists.
      */
     public double currentVersion = 0.0;
     public double savedVersionCode = 0;
@@ -258,12 +253,10 @@ public class b4xmainpage extends B4AClass.ImplB4AClass implements BA.SubDelegato
     public long lastDownloadDateTime = 0;
     public List stationTracks;
     /**
-     * Holds catalog IDs as strings. The cache optimization matches them against file names in
-     * _cachedir, so a cached track's file name must be exactly its CatalogID as produced by
-     * BA.NumberToString.
-     */
-    /**
      * Catalog IDs, most recent first, with no duplicates and at most 5000 entries.
+     * They are held as strings. The cache optimization matches them against file names in
+     * cacheDir, so a cached track's file name must be exactly its CatalogID as produced by
+     * BA.NumberToString.
      */
     public List cacheHistory;
     public List adQueue;
@@ -614,11 +607,6 @@ public class b4xmainpage extends B4AClass.ImplB4AClass implements BA.SubDelegato
         return (Common.ResumableSubWrapper) AbsObjectWrapper.ConvertToWrapper(new Common.ResumableSubWrapper(), rsub);
     }
 
-    /**
-     * Main page state. Declared values are all zero or empty; the real constants and objects are
-     * assigned in _class_globals, so until it runs every view and state constant reads 0.
-     */
-
 	/**
 	 * Starts the resumable sub and returns at once; the work continues after this call returns.
 	 */
@@ -941,13 +929,6 @@ public class b4xmainpage extends B4AClass.ImplB4AClass implements BA.SubDelegato
 		return "";
 	}
 
-    /**
-     * Station record; Initialize sets IsInitialized and resets every field to 0 or an empty
-     * string.
-     */
-    /**
-     * Station record. Initialize clears the fields the same way.
-     */
     /**
      * One station record; Initialize sets IsInitialized and gives every field a zero or empty
      * default.
@@ -1421,23 +1402,9 @@ public class b4xmainpage extends B4AClass.ImplB4AClass implements BA.SubDelegato
 	}
 
     /**
-     * Main page: each screen is built by clearing _mainpane and loading a layout, while currentView
-     * and previousView track navigation for the back button.
-     */
-    /**
-     * Category record; Initialize sets IsInitialized and resets every field to 0 or an empty
-     * string.
-     */
-    /**
-     * Category record. Initialize must run before use, since it sets IsInitialized and replaces
-     * the null strings with empty ones.
-     */
-    /**
      * One category, built from one CATEGORY_<n> section of the downloaded list.
-     */
-    /**
-     * One category record; Initialize sets IsInitialized and gives every field a zero or empty
-     * default.
+     * Initialize must run before use, since it sets IsInitialized and replaces
+     * the null strings with empty ones.
      */
     public static class _categorydata {
         public boolean IsInitialized;
@@ -1450,7 +1417,7 @@ public class b4xmainpage extends B4AClass.ImplB4AClass implements BA.SubDelegato
         public String Stations;
         /**
          * Server path: it is appended to _host_name for download, and the name returned by
-         * _getfilename for it names the local copy in _imagedir.
+         * getFileName for it names the local copy in categoryImageDir.
          */
         public String ImagePath;
 
@@ -2089,11 +2056,6 @@ public String  _setviewtext(B4XViewWrapper _v,String _text) throws Exception{
 return "";
 }
 
-    /**
-     * Holds the account and server state; fields prefixed with an underscore are views and constants
-     * used by the resumable subs below.
-     */
-
 // Signs out when already signed in; otherwise checks the credentials and loads the player data.
 public static class ResumableSub_Authorization extends BA.ResumableSub {
 public ResumableSub_Authorization(b4xmainpage parent) {
@@ -2625,11 +2587,10 @@ return;
 					case 1:
 						// Branch on the stored version code
 						state = 10;
-						// fadeRatio is compared with currentVersion and saved under "VersionCode",
-						// so it holds the stored version code. A value in (0, 393) takes the full
-						// path: device ID, saveState, resetCache. Any other value below 407,
-						// including 0 and negatives, only calls saveState. 407 and above skips
-						// both.
+						// savedVersionCode is the code saved under "VersionCode". A value in
+						// (0, 393) takes the full path: device ID, _resetsession, _clearcache. Any
+						// other value below 407, including 0 and negatives, only calls
+						// _resetsession. 407 and above skips both.
 						if (parent.savedVersionCode > 0 && parent.savedVersionCode  < 393) {
 							state = 3;
 						} else if (parent.savedVersionCode < 407) {
@@ -2883,7 +2844,7 @@ return;
 	}
 
     // Frees cache space: first deletes cached tracks that are not in the history,
-    // then deletes history tracks (newest first) in batches of 10 until the cache fits.
+    // then deletes history tracks (oldest first, keeping the 10 newest) until the cache fits.
     public static class ResumableSub_CacheOptimization extends BA.ResumableSub {
         public ResumableSub_CacheOptimization(b4xmainpage parent) {
             this.parent = parent;
@@ -2956,7 +2917,7 @@ return;
                     case 8:
                         state = 17;
                         // A file is deleted only if it is not in the history and is neither the
-                        // current nor the next track. Both _currenttrack and _nexttrack are
+                        // current nor the next track. Both currentTrack and nextTrack are
                         // dereferenced here, so they must be set before this sub runs.
                         if (parent.cacheHistory.IndexOf((Object)(_catalogid))==-1 && _catalogid.equals(BA.NumberToString(parent.currentTrack.CatalogID)) == false && _catalogid.equals(BA.NumberToString(parent.nextTrack.CatalogID)) == false) { 
                             state = 10;
@@ -3058,7 +3019,7 @@ return;
                     case 31:
                         state = 34;
                         catchState = 33;
-                        // Only the file is deleted; the entry stays in _cachehistory.
+                        // Only the file is deleted; the entry stays in cacheHistory.
                         anywheresoftware.b4a.keywords.Common.File.Delete(parent.cacheDir,_catalogid);
                         _count = (int) (_count+1);
                         if (true) break;
@@ -3427,10 +3388,6 @@ return;
         }
     }
 
-    /**
-     * Each ResumableSub below is a state machine: WaitFor records the next state and returns, and the
-     * runtime later calls resume with the awaited values in result, starting at result[0].
-     */
 // Checks storage, package installation and overlay permissions; opens the matching settings screen
 // where needed and then checks again.
 public static class ResumableSub_CheckPermissions extends BA.ResumableSub {
@@ -3594,7 +3551,7 @@ while (true) {
             _updatedir = starter._provider._sharedfolder;
             _ext = ".apk";
             parent.traceLog("Update check...");
-            // The file name ties the package to the server version. For example, an _appname of X
+            // The file name ties the package to the server version. For example, an appName of X
             // and an ActualVersion of 1.5 give X1.5 plus the .apk extension.
             _updatename = parent.appName + BA.NumberToString(parent.accountData.ActualVersion);
             break;
@@ -3746,7 +3703,7 @@ while (true) {
 
         case 35:
             this.state = 40;
-            // ActualVersion is not above _currentversion here. An existing file for it is taken as
+            // ActualVersion is not above currentVersion here. An existing file for it is taken as
             // proof that the installed app came from that package.
             if (File.Exists(_updatedir, _updatename + _ext)) {
                 this.state = 37;
@@ -4556,11 +4513,6 @@ if (true) break;
 }
 }
 
-    /**
-     * Page object holding the host name, account, server state, category map and key-value store that
-     * the category download reads and updates.
-     */
-
     // Downloads the category list, stores it and removes cached images that are no longer used.
     public static class ResumableSub_DownloadCategories extends BA.ResumableSub {
         BA.IterableList filesGroup;
@@ -4952,7 +4904,7 @@ if (true) break;
 							state = 4;
 
 							Common.WaitFor("complete", ba, this, parent._connectioncheck());
-							// On resume, state 57 stores the checkConnection result before state 4
+							// On resume, state 57 stores the _connectioncheck result before state 4
 							// tests it.
 							this.state = 57;
 							return;
@@ -5964,12 +5916,7 @@ state = -1;
     }
 }
 
-    /**
-     * This class holds the account, server and next-track state that the resumable subs below read and
-     * update.
-     */
-
-    // Requests the next track of a station and stores it in _nexttrack; returns the error message.
+    // Requests the next track of a station and stores it in nextTrack; returns the error message.
     public static class ResumableSub_GetNext extends BA.ResumableSub {
         public ResumableSub_GetNext(b4xmainpage parent, int _stationid, boolean _random) {
             this.parent = parent;
@@ -6743,7 +6690,7 @@ case 17:
 this.state = 18;
 ;
 parent._leftbutton.setText(BA.ObjectToCharSequence(parent.__c.Chr((int) (58944))));
-// Suspends until checkConnection raises "complete". Its string result is empty when the server is
+// Suspends until _connectioncheck raises "complete". Its string result is empty when the server is
 // reachable and holds the message to show otherwise.
 parent.__c.WaitFor("complete", ba, this, (Object)(parent._connectioncheck()));
 this.state = 25;
@@ -6990,7 +6937,7 @@ return;
 
 case 7:
 this.state = 10;
-// A message from _getnext counts as a failure only while still loading. If the state changed
+// A message from getNextTrack counts as a failure only while still loading. If the state changed
 // during the wait, that change takes precedence.
 if (!(_getnextmessage.equals("")) && parent.playerState==parent._player_state_loading) { 
 this.state = 9;
@@ -7069,8 +7016,8 @@ return;
 
 case 24:
 this.state = 36;
-// After an error the subscription check is awaited and its outcome is enforced. Otherwise it runs
-// without being awaited at 243.
+// After an error the subscription check is awaited and its outcome is enforced. Otherwise it is
+// started without being awaited (state 35).
 if (parent._updateplayability()) { 
 this.state = 26;
 }else {
@@ -7223,7 +7170,7 @@ break;
 
 case 59:
 this.state = 60;
-// This only looks at the next track. _playindex advances only in the branches that accept it.
+// This only looks at the next track. playIndex advances only in the branches that accept it.
 _td = (b4xmainpage._trackdata)(parent.stationTracks.Get(parent.playIndex+1));
 break;
 
@@ -7776,7 +7723,7 @@ break;
 
 case 1:
 this.state = 4;
-// Without configuration the settings are shown and the call ends, so Play has to be called again
+// When not signed in, the settings are shown and the call ends, so Play has to be called again
 // afterwards.
 if (!parent._issignedin()) {
 this.state = 3;
@@ -8279,12 +8226,6 @@ break;
 }
 }
 
-    /**
-     * Main page. Its handlers run as resumable subs: each one keeps its progress in `state`, returns
-     * at every WaitFor or Sleep, and carries on from the stored state when resumed. State -1 ends the
-     * sub.
-     */
-
     public void _playersuppressbutton_click() throws Exception {
         new ResumableSub_PlayerSuppressButton_Click(this).resume(this.ba, null);
 
@@ -8424,7 +8365,7 @@ break;
     }
 
     /**
-     * Starts _nexttrack on the player that is not active. A cached file is used when one exists;
+     * Starts nextTrack on the player that is not active. A cached file is used when one exists;
      * otherwise the track is streamed. The ads and player timers are then made sure to be running.
      */
     public static class ResumableSub_PlayNext extends BA.ResumableSub {
@@ -9061,11 +9002,6 @@ return;
 }
 
     /**
-     * Page that fills one shared list view with categories, stations, favorites or search results, and
-     * tracks which of these is showing.
-     */
-
-    /**
      * Rebuilds the list with one row per category. Each resume call keeps running states until it
      * reaches a return, and the zero-length sleep splits the work into two calls.
      */
@@ -9454,11 +9390,6 @@ public static class ResumableSub_ShowStations extends BA.ResumableSub {
     }
 }
 
-    /**
-     * Main page state: current and next track, player status, play history and the cached-track
-     * history, with the last two saved to the key-value store.
-     */
-
     public void startPlaying() throws Exception {
         new ResumableSub_StartPlaying(this).resume(this.ba, null);
 
@@ -9764,11 +9695,6 @@ public static class ResumableSub_ShowStations extends BA.ResumableSub {
             }
         }
     }
-
-    /**
-     * Main page. It holds account and server state, checks the subscription over HTTP, and keeps a
-     * trace log that is persisted and uploaded.
-     */
 
     public Common.ResumableSubWrapper subscriptionCheck() throws Exception {
         ResumableSub_SubscriptionCheck rsub = new ResumableSub_SubscriptionCheck(this);
@@ -10228,8 +10154,8 @@ public static class ResumableSub_ShowStations extends BA.ResumableSub {
 					break;
 				case 1:
 					this.state = 4;
-					// An empty result means the update started. Any other text is shown to the
-					// user.
+					// StartUpdate returns only when the installer was not started. Its text is
+					// shown to the user.
 					if ((_errormessage.equals("")) == false) {
 						state = 3;
 					}
@@ -10696,8 +10622,8 @@ public static class ResumableSub_ShowStations extends BA.ResumableSub {
         return "";
     }
 
-    // View events. LeftButton, RightButton, MusicButton and PlayerSuppressButton are already
-    // started by the merged class.
+    // View events. The click subs of LeftButton, RightButton, MusicButton and PlayerSuppressButton
+    // are with their resumable subs above.
 
     /**
      * Plays the current station when stopped, else stops.
