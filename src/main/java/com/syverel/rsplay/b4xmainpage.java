@@ -378,7 +378,6 @@ public class b4xmainpage extends B4AClass.ImplB4AClass implements BA.SubDelegato
         // queue check below stops the same ad being added twice.
         if (DateTime.GetSecond(DateTime.getNow()) == 0) {
             _currentdatetime = DateTime.getNow();
-            Double.parseDouble(iniParser._getvalue("ADS", "NumberOfAds", BA.NumberToString(0)));
             // A missing NumberOfAds gives 0 and the loop does not run. A fractional value is
             // truncated, and a non-numeric value throws.
             _totalads = (int) (Double.parseDouble(iniParser._getvalue("ADS", "NumberOfAds", BA.NumberToString(0))));
@@ -455,7 +454,7 @@ public class b4xmainpage extends B4AClass.ImplB4AClass implements BA.SubDelegato
                                             // that comes due again before the queued copy has
                                             // played is not added a second time.
                                             if (_istrackqueued(BA.NumberToString(_adtrack.CatalogID), adQueue) == false) {
-                                                adQueue.Add((Object) (_adtrack));
+                                                adQueue.Add(_adtrack);
                                                 traceLog("Added Ad " + BA.NumberToString(_adtrack.CatalogID));
                                             } else {
                                                 traceLog("Ad " + BA.NumberToString(_adtrack.CatalogID) + " already in queue");
@@ -1062,15 +1061,12 @@ public class b4xmainpage extends B4AClass.ImplB4AClass implements BA.SubDelegato
     }
 
     public int countFiles(String folder) throws Exception {
-        File fileLib = Common.File;
         BA.IterableList list = File.ListFiles(folder);
         int size = list.getSize();
         int count = 0;
         for (int k = 0; k < size; k++) {
             String name = BA.ObjectToString(list.Get(k));
-            File fileLib1 = Common.File;
             if (File.IsDirectory(folder, name)) {
-                File fileLib2 = Common.File;
                 // Only regular files are counted; folders add just their contents, and an empty
                 // folder gives 0.
                 count += countFiles(File.Combine(folder, name));
@@ -1082,37 +1078,31 @@ public class b4xmainpage extends B4AClass.ImplB4AClass implements BA.SubDelegato
     }
 
     public long getFolderSize(String folder, boolean recursive) throws Exception {
-        File fileLib = Common.File;
         BA.IterableList list = File.ListFiles(folder);
         int size = list.getSize();
         long total = 0L;
         for (int i = 0; i < size; i++) {
             String name = BA.ObjectToString(list.Get(i));
             if (recursive) {
-                File fileLib1 = Common.File;
                 if (File.IsDirectory(folder, name)) {
-                    File fileLib2 = Common.File;
                     // In recursive mode a subfolder adds both its contents and the size reported
                     // for the folder entry itself, since the line after this block runs for every
                     // name.
                     total += getFolderSize(File.Combine(folder, name), recursive);
                 }
             }
-            File fileLib1 = Common.File;
             total += File.Size(folder, name);
         }
         return total;
     }
 
     public Object getBaObject() throws Exception {
-        new JavaObject();
         return ((JavaObject) AbsObjectWrapper.ConvertToWrapper(new JavaObject(), this))
                 .RunMethod("getBA", (Object[]) Common.Null);
     }
 
     public long getDownloadSizeMb() throws Exception {
         double bytes = getFolderSize(cacheRootDir, true);
-        Double.isNaN(bytes);
         // Truncates to whole megabytes: 1,572,864 bytes is 1.5 MB and returns 1.
         return (long) (bytes / 1024.0 / 1024.0);
     }
@@ -1123,7 +1113,6 @@ public class b4xmainpage extends B4AClass.ImplB4AClass implements BA.SubDelegato
     public long getContentLength(httpjob job) throws Exception {
         long length = 0L;
         try {
-            new List();
             List list = (List) AbsObjectWrapper.ConvertToWrapper(new List(),
                     (java.util.List) job._response.GetHeaders()
                     .Get("content-length"));
@@ -1147,7 +1136,6 @@ public class b4xmainpage extends B4AClass.ImplB4AClass implements BA.SubDelegato
                     && job._response.GetHeaders().getSize() > 0
                     && job._response.GetHeaders()
                     .ContainsKey("statusdescription")) {
-                new List();
                 List list = (List) AbsObjectWrapper.ConvertToWrapper(new List(),
                         (java.util.List) job._response.GetHeaders()
                         .Get("statusdescription"));
@@ -1319,16 +1307,16 @@ public class b4xmainpage extends B4AClass.ImplB4AClass implements BA.SubDelegato
 		// The key strings are the stored names, including the spelling "TracelogList", and
 		// renaming one loses the saved data. The empty list initialized above is the default, and
 		// the loaded list replaces the field's object.
-		suppressedTracks = (anywheresoftware.b4a.objects.collections.List) (AbsObjectWrapper.ConvertToWrapper(new anywheresoftware.b4a.objects.collections.List(), (java.util.List) (keyValueStore._vvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv1("TracksSuppressedList", (Object)(suppressedTracks.getObject())))));
-		favoriteIds = (anywheresoftware.b4a.objects.collections.List) (AbsObjectWrapper.ConvertToWrapper(new anywheresoftware.b4a.objects.collections.List(), (java.util.List) (keyValueStore._vvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv1("FavoritesList", (Object)(favoriteIds.getObject())))));
-		historyList = (anywheresoftware.b4a.objects.collections.List) (AbsObjectWrapper.ConvertToWrapper(new anywheresoftware.b4a.objects.collections.List(), (java.util.List) (keyValueStore._vvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv1("HistoryList", (Object)(historyList.getObject())))));
-		traceLogList = (anywheresoftware.b4a.objects.collections.List) (AbsObjectWrapper.ConvertToWrapper(new anywheresoftware.b4a.objects.collections.List(), (java.util.List) (keyValueStore._vvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv1("TracelogList", (Object)(traceLogList.getObject())))));
-		cacheHistory = (anywheresoftware.b4a.objects.collections.List) (AbsObjectWrapper.ConvertToWrapper(new anywheresoftware.b4a.objects.collections.List(), (java.util.List) (keyValueStore._vvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv1("CacheHistoryList", (Object)(cacheHistory.getObject())))));
-		currentCategoryId = (int) (BA.ObjectToNumber(keyValueStore._vvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv1("CurrentCategoryID", (Object)(1))));
+		suppressedTracks = (anywheresoftware.b4a.objects.collections.List) (AbsObjectWrapper.ConvertToWrapper(new anywheresoftware.b4a.objects.collections.List(), (java.util.List) (keyValueStore._vvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv1("TracksSuppressedList", suppressedTracks.getObject()))));
+		favoriteIds = (anywheresoftware.b4a.objects.collections.List) (AbsObjectWrapper.ConvertToWrapper(new anywheresoftware.b4a.objects.collections.List(), (java.util.List) (keyValueStore._vvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv1("FavoritesList", favoriteIds.getObject()))));
+		historyList = (anywheresoftware.b4a.objects.collections.List) (AbsObjectWrapper.ConvertToWrapper(new anywheresoftware.b4a.objects.collections.List(), (java.util.List) (keyValueStore._vvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv1("HistoryList", historyList.getObject()))));
+		traceLogList = (anywheresoftware.b4a.objects.collections.List) (AbsObjectWrapper.ConvertToWrapper(new anywheresoftware.b4a.objects.collections.List(), (java.util.List) (keyValueStore._vvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv1("TracelogList", traceLogList.getObject()))));
+		cacheHistory = (anywheresoftware.b4a.objects.collections.List) (AbsObjectWrapper.ConvertToWrapper(new anywheresoftware.b4a.objects.collections.List(), (java.util.List) (keyValueStore._vvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv1("CacheHistoryList", cacheHistory.getObject()))));
+		currentCategoryId = (int) (BA.ObjectToNumber(keyValueStore._vvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv1("CurrentCategoryID", 1)));
 		shownCategoryId = currentCategoryId;
-		currentStationId = (int) (BA.ObjectToNumber(keyValueStore._vvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv1("CurrentStationID", (Object)(1))));
-		savedVersionCode = BA.ObjectToNumber(keyValueStore._vvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv1("VersionCode", (Object)(0)));
-		lastDownloadDateTime = BA.ObjectToLongNumber(keyValueStore._vvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv1("LastDownloadDataDateTime", (Object)(0)));
+		currentStationId = (int) (BA.ObjectToNumber(keyValueStore._vvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv1("CurrentStationID", 1)));
+		savedVersionCode = BA.ObjectToNumber(keyValueStore._vvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv1("VersionCode", 0));
+		lastDownloadDateTime = BA.ObjectToLongNumber(keyValueStore._vvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv1("LastDownloadDataDateTime", 0));
 		// Maps cached by versions before 411 are discarded
 		if (savedVersionCode < 411.0) {
 			keyValueStore._vvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv6("CategoriesMap");
@@ -1711,7 +1699,7 @@ ResumableSub_UpdateButton_Click rsub = new ResumableSub_UpdateButton_Click(this)
 rsub.resume(ba, null);
 }
 public String  _restartupdatetimer(long _timeout) throws Exception{
-traceLog("Check for update after "+Common.SmartStringFormatter("",(Object)(formatDuration(_timeout))));
+traceLog("Check for update after "+Common.SmartStringFormatter("",formatDuration(_timeout)));
 // The timer is stopped before the interval is changed, so the countdown restarts from now.
 updateTimer.setEnabled(Common.False);
 // Zero or negative timeouts are raised to 1 ms so the timer still fires.
@@ -1797,7 +1785,7 @@ _lbl_favorite = _pnl.GetView((int) (2));
 _styleview(_lbl_favorite);
 _lbl_favorite.SetColorAndBorder(0,0,0,(int) (_lbl_favorite.getWidth()/(double)2));
 // IDs are matched by equals, so the list must hold them as the same boxed integer type.
-if (favoriteIds.IndexOf((Object)(_station.ID))>-1) { 
+if (favoriteIds.IndexOf(_station.ID)>-1) { 
 // A favorite gets one glyph inside the favorites view and another elsewhere. A non-favorite gets a
 // third.
 if (currentView==_view_favorites) { 
@@ -2271,7 +2259,7 @@ this.state = 34;
 // The download time is stored only after both categories and stations have loaded without an error
 // message.
 parent.lastDownloadDateTime = DateTime.getNow();
-parent.keyValueStore._put("LastDownloadDataDateTime",(Object)(parent.lastDownloadDateTime));
+parent.keyValueStore._put("LastDownloadDataDateTime",parent.lastDownloadDateTime);
  if (true) break;
 
 case 34:
@@ -2919,7 +2907,7 @@ return;
                         // A file is deleted only if it is not in the history and is neither the
                         // current nor the next track. Both currentTrack and nextTrack are
                         // dereferenced here, so they must be set before this sub runs.
-                        if (parent.cacheHistory.IndexOf((Object)(_catalogid))==-1 && _catalogid.equals(BA.NumberToString(parent.currentTrack.CatalogID)) == false && _catalogid.equals(BA.NumberToString(parent.nextTrack.CatalogID)) == false) { 
+                        if (parent.cacheHistory.IndexOf(_catalogid)==-1 && _catalogid.equals(BA.NumberToString(parent.currentTrack.CatalogID)) == false && _catalogid.equals(BA.NumberToString(parent.nextTrack.CatalogID)) == false) { 
                             state = 10;
                         }if (true) break;
 
@@ -3185,7 +3173,7 @@ return;
                         _j._getrequest().setTimeout((int) (3000));
                         // Images are checked one at a time. The loop resumes only after this job's
                         // JobDone.
-                        Common.WaitFor("jobdone", ba, this, (Object)(_j));
+                        Common.WaitFor("jobdone", ba, this, _j);
                         this.state = 25;
                         return;
                     case 25:
@@ -3350,7 +3338,7 @@ return;
                     case 12:
                         state = 13;
                         _notificationsmanager = new anywheresoftware.b4j.object.JavaObject();
-                        _notificationsmanager = (anywheresoftware.b4j.object.JavaObject) AbsObjectWrapper.ConvertToWrapper(new anywheresoftware.b4j.object.JavaObject(), _ctxt.RunMethod("getSystemService",new Object[]{(Object)("notification")}));
+                        _notificationsmanager = (anywheresoftware.b4j.object.JavaObject) AbsObjectWrapper.ConvertToWrapper(new anywheresoftware.b4j.object.JavaObject(), _ctxt.RunMethod("getSystemService",new Object[]{"notification"}));
                         // If notifications are already enabled, no permission dialog is shown.
                         _notificationsenabled = BA.ObjectToBoolean(_notificationsmanager.RunMethod("areNotificationsEnabled",(Object[])(anywheresoftware.b4a.keywords.Common.Null)));
                         if (true) break;
@@ -4051,7 +4039,7 @@ this.state = 13;
 parent.playIndex = _i;
 // The match is persisted per station under "StationTracks<id>_PlayIndex", so each station keeps
 // its own position.
-parent.keyValueStore._put(("StationTracks"+BA.NumberToString(parent.currentStationId)+"_PlayIndex"),(Object)(parent.playIndex));
+parent.keyValueStore._put(("StationTracks"+BA.NumberToString(parent.currentStationId)+"_PlayIndex"),parent.playIndex);
 // Track found: leave the search loop
 this.state = 14;
  if (true) break;
@@ -4101,7 +4089,7 @@ case 20:
 //if
 this.state = 25;
 // Favorite stations get up to 50 tracks, other stations 3, both capped at the list size.
-if (parent.favoriteIds.IndexOf((Object)(parent.currentStationId))==-1) { 
+if (parent.favoriteIds.IndexOf(parent.currentStationId)==-1) { 
 this.state = 22;
 }else {
 this.state = 24;
@@ -4171,7 +4159,7 @@ this.state = 31;
 case 31:
 //C
 this.state = 32;
-_list.Add((Object)(_td));
+_list.Add(_td);
  if (true) break;
 
 case 32:
@@ -4272,7 +4260,7 @@ this.state = 45;
 case 45:
 //C
 this.state = 46;
-_list.Add((Object)(_td));
+_list.Add(_td);
  if (true) break;
 
 case 46:
@@ -5783,7 +5771,7 @@ case 6:
 state = 7;
 parent.favoriteIds.Clear();
 parent._customlistview._clear();
-parent.keyValueStore._put("FavoritesList",(Object)(parent.favoriteIds.getObject()));
+parent.keyValueStore._put("FavoritesList",parent.favoriteIds.getObject());
 parent.showPlayer();
 parent.downloadQueue.Clear();
 parent.scheduleNextDownload((long) (1000));
@@ -6472,7 +6460,7 @@ _j._initialize(ba,"",parent);
 _j._poststring(_url,_text);
 _j._getrequest().SetHeader("User-Agent",parent.userAgent);
 _j._getrequest().SetHeader("TTLParam",parent.ttlParam);
-parent.__c.WaitFor("jobdone", ba, this, (Object)(_j));
+parent.__c.WaitFor("jobdone", ba, this, _j);
 this.state = 36;
 return;
 case 36:
@@ -6692,7 +6680,7 @@ this.state = 18;
 parent._leftbutton.setText(BA.ObjectToCharSequence(parent.__c.Chr((int) (58944))));
 // Suspends until _connectioncheck raises "complete". Its string result is empty when the server is
 // reachable and holds the message to show otherwise.
-parent.__c.WaitFor("complete", ba, this, (Object)(parent._connectioncheck()));
+parent.__c.WaitFor("complete", ba, this, parent._connectioncheck());
 this.state = 25;
 return;
 case 25:
@@ -7786,7 +7774,7 @@ this.state = 15;
 // The download time is stored only after both downloads returned no message, because any message
 // ends the call earlier.
 parent.lastDownloadDateTime = DateTime.getNow();
-parent.keyValueStore._put("LastDownloadDataDateTime",(Object)(parent.lastDownloadDateTime));
+parent.keyValueStore._put("LastDownloadDataDateTime",parent.lastDownloadDateTime);
 parent.showPlayer();
 break;
 
@@ -7908,7 +7896,7 @@ case 40:
 this.state = 41;
 // The category ID arrives as text, so "12" becomes 12, and text that is not a number throws here.
 parent.currentCategoryId = (int) Double.parseDouble(_categoryid);
-parent.keyValueStore._put("CurrentCategoryID",(Object)(parent.currentCategoryId));
+parent.keyValueStore._put("CurrentCategoryID",parent.currentCategoryId);
 break;
 
 case 41:
@@ -7921,7 +7909,7 @@ break;
 case 43:
 this.state = 44;
 parent.currentStationId = _stationid;
-parent.keyValueStore._put("CurrentStationID",(Object)(parent.currentStationId));
+parent.keyValueStore._put("CurrentStationID",parent.currentStationId);
 break;
 
 case 44:
@@ -8014,7 +8002,7 @@ _list = new anywheresoftware.b4a.objects.collections.List();
 _list.Initialize();
 // When nothing is stored, the empty list is used, the loop finds no tracks, and the
 // not-enough-tracks error follows.
-_list = (anywheresoftware.b4a.objects.collections.List) AbsObjectWrapper.ConvertToWrapper(new anywheresoftware.b4a.objects.collections.List(), (java.util.List) parent.keyValueStore._getdefault("StationTracks"+BA.NumberToString(_stationid)+"_Data",(Object)(_list.getObject())));
+_list = (anywheresoftware.b4a.objects.collections.List) AbsObjectWrapper.ConvertToWrapper(new anywheresoftware.b4a.objects.collections.List(), (java.util.List) parent.keyValueStore._getdefault("StationTracks"+BA.NumberToString(_stationid)+"_Data",_list.getObject()));
 _list2 = new anywheresoftware.b4a.objects.collections.List();
 _list2.Initialize();
 break;
@@ -8048,7 +8036,7 @@ break;
 
 case 69:
 this.state = 70;
-_list2.Add((Object)(_td.CatalogID));
+_list2.Add(_td.CatalogID);
 break;
 
 case 70:
@@ -8125,7 +8113,7 @@ break;
 case 85:
 this.state = 86;
 parent.stationTracks = (anywheresoftware.b4a.objects.collections.List) AbsObjectWrapper.ConvertToWrapper(new anywheresoftware.b4a.objects.collections.List(), (java.util.List) parent.keyValueStore._get("StationTracks"+BA.NumberToString(_stationid)+"_Data"));
-parent.playIndex = (int) (BA.ObjectToNumber(parent.keyValueStore._getdefault("StationTracks"+BA.NumberToString(_stationid)+"_PlayIndex",(Object)(-1))));
+parent.playIndex = (int) (BA.ObjectToNumber(parent.keyValueStore._getdefault("StationTracks"+BA.NumberToString(_stationid)+"_PlayIndex",-1)));
 break;
 
 case 86:
@@ -8167,7 +8155,7 @@ break;
 case 95:
 this.state = 96;
 parent.currentCategoryId = (int) Double.parseDouble(_categoryid);
-parent.keyValueStore._put("CurrentCategoryID",(Object)(parent.currentCategoryId));
+parent.keyValueStore._put("CurrentCategoryID",parent.currentCategoryId);
 break;
 
 case 96:
@@ -8184,7 +8172,7 @@ this.state = 99;
 parent.downloadQueue.Clear();
 parent.cachedTrackIds.Clear();
 parent.currentStationId = _stationid;
-parent.keyValueStore._put("CurrentStationID",(Object)(parent.currentStationId));
+parent.keyValueStore._put("CurrentStationID",parent.currentStationId);
 break;
 
 case 99:
@@ -8714,7 +8702,7 @@ _job._getrequest().SetHeader("User-Agent",parent.userAgent);
 _job._getrequest().SetHeader("TTLParam",parent.ttlParam);
 // Allows 5000 ms for the status request.
 _job._getrequest().setTimeout(5000);
-Common.WaitFor("jobdone", ba, this, (Object)(_job));
+Common.WaitFor("jobdone", ba, this, _job);
 this.state = 46;
 return;
 case 46:
@@ -8967,7 +8955,7 @@ _job._download(_url);
 // Allows 2000 ms for the check.
 _job._getrequest().setTimeout((int) (2000));
 _job._starttime = DateTime.getNow();
-Common.WaitFor("jobdone", ba, this, (Object)(_job));
+Common.WaitFor("jobdone", ba, this, _job);
 this.state = 5;
 return;
 case 5:
@@ -9917,7 +9905,7 @@ public static class ResumableSub_ShowStations extends BA.ResumableSub {
 					anywheresoftware.b4a.keywords.Common.DateTime.setDateFormat("MM/dd/yyyy HH:mm:ss");
 					// Any "error" wording becomes "problem" in all three casings before the entry
 					// is stored.
-					parent.traceLogList.Add((Object)("C "+anywheresoftware.b4a.keywords.Common.DateTime.Date(anywheresoftware.b4a.keywords.Common.DateTime.getNow())+" --- "+_message.replace("error","problem").replace("Error","Problem").replace("ERROR","PROBLEM")));
+					parent.traceLogList.Add("C "+anywheresoftware.b4a.keywords.Common.DateTime.Date(anywheresoftware.b4a.keywords.Common.DateTime.getNow())+" --- "+_message.replace("error","problem").replace("Error","Problem").replace("ERROR","PROBLEM"));
 					anywheresoftware.b4a.keywords.Common.DateTime.setDateFormat(_dateformat);
 					break;
 				case 5:
@@ -10291,7 +10279,7 @@ public static class ResumableSub_ShowStations extends BA.ResumableSub {
             _playbutton.setText(BA.ObjectToCharSequence(Common.Chr((int) (0xe037))));
         }
         // The glyphs of a station row's favorite button outside the favorites view.
-        if (favoriteIds.IndexOf((Object) (currentStationId)) > -1) {
+        if (favoriteIds.IndexOf(currentStationId) > -1) {
             _playerfavoritebutton.setText(BA.ObjectToCharSequence(Common.Chr((int) (0xe87d))));
         } else {
             _playerfavoritebutton.setText(BA.ObjectToCharSequence(Common.Chr((int) (0xe87e))));
@@ -10331,7 +10319,7 @@ public static class ResumableSub_ShowStations extends BA.ResumableSub {
      * loads.
      */
     public String flushTraceLog() throws Exception {
-        keyValueStore._put("TracelogList", (Object) (traceLogList.getObject()));
+        keyValueStore._put("TracelogList", traceLogList.getObject());
         return "";
     }
 
@@ -10651,13 +10639,13 @@ public static class ResumableSub_ShowStations extends BA.ResumableSub {
      */
     public String _playerfavoritebutton_click() throws Exception {
         _pressedstyle((B4XViewWrapper) AbsObjectWrapper.ConvertToWrapper(new B4XViewWrapper(), Common.Sender(ba)));
-        int _index = favoriteIds.IndexOf((Object) (currentStationId));
+        int _index = favoriteIds.IndexOf(currentStationId);
         if (_index > -1) {
             favoriteIds.RemoveAt(_index);
         } else {
-            favoriteIds.Add((Object) (currentStationId));
+            favoriteIds.Add(currentStationId);
         }
-        keyValueStore._put("FavoritesList", (Object) (favoriteIds.getObject()));
+        keyValueStore._put("FavoritesList", favoriteIds.getObject());
         refreshPlayerView();
         // Favorite stations cache more tracks, so the download list is made again.
         downloadQueue.Clear();
