@@ -5276,7 +5276,7 @@ _job._download(_url);
 _job._getrequest().SetHeader("User-Agent",parent.userAgent);
 _job._getrequest().SetHeader("TTLParam",parent.ttlParam);
 // Kept so the connection time in milliseconds can be logged when the job finishes.
-_job._starttime = DateTime.getNow();
+_job._tag = DateTime.getNow();
 Common.WaitFor("jobdone", ba, this, _job);
 this.state = 17;
 return;
@@ -5285,7 +5285,7 @@ case 17:
 // resumed after JobDone
 this.state = 1;
 _job = (httpjob) result[0];
-parent.traceLog("Connection time: "+BA.NumberToString((DateTime.getNow()-BA.ObjectToLongNumber(_job._starttime)))+". Data processing...");
+parent.traceLog("Connection time: "+BA.NumberToString((DateTime.getNow()-BA.ObjectToLongNumber(_job._tag)))+". Data processing...");
 continue;
 
 case 1:
@@ -5644,7 +5644,7 @@ public void resume(BA ba, Object[] result) throws Exception{
                 Common.ReturnFromResumableSub(this,null);return;
             case 0:
                 state = 1;
-_updatedir = parent.starterModule._config._updatedir;
+_updatedir = starter._provider._sharedfolder;
 _ext = ".apk";
 _updatename = parent.appName +BA.NumberToString(parent.accountData.ActualVersion);
 _errormessage = "";
@@ -5653,14 +5653,14 @@ _j = new httpjob();
 _j._initialize(ba,"",parent);
 _j._download(_url);
 // remember when the request started to log the connection time
-_j._starttime = DateTime.getNow();
+_j._tag = DateTime.getNow();
 Common.WaitFor("jobdone", ba, this, _j);
 state = 11;
 return;
 case 11:
 state = 1;
 _j = (httpjob) result[0];
-parent.traceLog("Connection time: "+BA.NumberToString(DateTime.getNow()-BA.ObjectToLongNumber(_j._starttime))+". Data processing...");
+parent.traceLog("Connection time: "+BA.NumberToString(DateTime.getNow()-BA.ObjectToLongNumber(_j._tag))+". Data processing...");
  if (true) break;
 
 case 1:
@@ -8806,7 +8806,7 @@ _ps = parent.playerState;
 
 case 22:
 this.state = 25;
-if (_ps!=0) { 
+if (_ps!=parent._player_state_stopped) { 
 this.state = 24;
 }if (true) break;
 
@@ -8828,7 +8828,7 @@ parent._resetsession();
 
 case 26:
 this.state = 29;
-if (_ps!=0) { 
+if (_ps!=parent._player_state_stopped) { 
 this.state = 28;
 }if (true) break;
 
@@ -8854,7 +8854,7 @@ _ps = parent.playerState;
 
 case 32:
 this.state = 35;
-if (_ps!=0) { 
+if (_ps!=parent._player_state_stopped) { 
 this.state = 34;
 }if (true) break;
 
@@ -8876,7 +8876,7 @@ parent.traceLog("All tracks deleted");
 
 case 36:
 this.state = 39;
-if (_ps!=0) { 
+if (_ps!=parent._player_state_stopped) { 
 this.state = 38;
 }if (true) break;
 
@@ -8954,7 +8954,7 @@ _job._initialize(ba,"",parent);
 _job._download(_url);
 // Allows 2000 ms for the check.
 _job._getrequest().setTimeout((int) (2000));
-_job._starttime = DateTime.getNow();
+_job._tag = DateTime.getNow();
 Common.WaitFor("jobdone", ba, this, _job);
 this.state = 5;
 return;
@@ -8962,7 +8962,7 @@ case 5:
 this.state = 1;
 _job = (httpjob) result[0];
 // Logs the elapsed milliseconds since the request was started.
-parent.traceLog("Connection time: "+BA.NumberToString((DateTime.getNow()-BA.ObjectToLongNumber(_job._starttime)))+". Data processing...");
+parent.traceLog("Connection time: "+BA.NumberToString((DateTime.getNow()-BA.ObjectToLongNumber(_job._tag)))+". Data processing...");
  if (true) break;
 
 case 1:
@@ -9643,7 +9643,7 @@ public static class ResumableSub_ShowStations extends BA.ResumableSub {
 
                     case 6:
                         state = 9;
-                        _i.Initialize("android.intent.action.INSTALL_PACKAGE", BA.ObjectToString(parent.starterModule._filehelper.GetFileUri(_updatename + _ext)));
+                        _i.Initialize("android.intent.action.INSTALL_PACKAGE", BA.ObjectToString(starter._provider.GetFileUri(_updatename + _ext)));
                         // 1 = FLAG_GRANT_READ_URI_PERMISSION
                         _i.setFlags(Bit.Or(_i.getFlags(), 1));
                         break;
@@ -9653,7 +9653,7 @@ public static class ResumableSub_ShowStations extends BA.ResumableSub {
                         // On older systems the installer is reached through a plain VIEW intent
                         // with the package MIME type.
                         _i.Initialize("android.intent.action.VIEW", "");
-                        parent.starterModule._filehelper.SetIntentFile(_i, _updatename + _ext);
+                        starter._provider.SetIntentFile(_i, _updatename + _ext);
                         _i.SetType("application/vnd.android.package-archive");
                         break;
 

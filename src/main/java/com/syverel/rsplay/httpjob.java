@@ -38,7 +38,6 @@ public Object _target = null;
  * Free for the caller: the page keeps the send time here and reads it back after JobDone.
  */
 public Object _tag = null;
-public Object _starttime = null;
 public Object _vvvvvvvvvvvvvvvvvvvvvvvvvvvvvv3 = null;
 public httputils2service.OkHttpRequest _req = null;
 /**
@@ -59,7 +58,6 @@ _success = false;
 _errormessage = "";
 _target = new Object();
 _tag = new Object();
-_starttime = new Object();
 _vvvvvvvvvvvvvvvvvvvvvvvvvvvvvv3 = new Object();
 _req = new httputils2service.OkHttpRequest();
 _response = new httputils2service.OkHttpResponse();

@@ -17,23 +17,19 @@ public class starter extends android.app.Service {
 
     public static BA processBA;
     public anywheresoftware.b4a.keywords.Common __c = null;
-    /** The file provider; _config and _filehelper are the same object. */
+    /** The file provider. */
     public static _fileprovider _provider = null;
-    public static _fileprovider _config = null;
-    public static _fileprovider _filehelper = null;
 
     /**
-     * Files shared with other apps (the update APK) live in _sharedfolder, which is also _updatedir.
+     * Files shared with other apps (the update APK) live in _sharedfolder.
      */
     public static class _fileprovider {
         public static final String AUTHORITY = "com.syverel.rsplay.provider";
         public String _sharedfolder = "";
-        public String _updatedir = "";
 
         public String _initialize() throws Exception {
             _sharedfolder = File.Combine(File.getDirInternal(), "shared");
             File.MakeDir(File.getDirInternal(), "shared");
-            _updatedir = _sharedfolder;
             return "";
         }
 
@@ -60,8 +56,6 @@ public class starter extends android.app.Service {
 
     public static String _process_globals() throws Exception {
         _provider = new _fileprovider();
-        _config = _provider;
-        _filehelper = _provider;
         return "";
     }
 

@@ -116,7 +116,7 @@ public final class AppHarness {
         main._rootview = null;
         b4xpages._mpm = null;
         starter.processBA = null;
-        starter._provider = starter._config = starter._filehelper = null;
+        starter._provider = null;
         helper.processBA = null;
         anywheresoftware.b4a.BA.applicationContext = null;
         ((java.util.List<?>) runtimeField("waiters")).clear();
