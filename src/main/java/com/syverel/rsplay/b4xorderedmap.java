@@ -36,7 +36,6 @@ return "";
 }
 public String  _initialize(BA _ba) throws Exception{
 innerInitialize(_ba);
-_map.clear();
 return "";
 }
 private static Object _keyof(Object _key) {

@@ -6,8 +6,6 @@ import anywheresoftware.b4a.BA;
  * The B4XPages code module: reaches the one pages manager and sets the page title.
  */
 public class b4xpages {
-    private static b4xpages mostCurrent = new b4xpages();
-
     public static Object getObject() {
         throw new RuntimeException("Code module does not support this method.");
     }

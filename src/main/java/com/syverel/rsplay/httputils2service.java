@@ -148,10 +148,6 @@ public class httputils2service extends android.app.Service {
         public void setTimeout(int ms) {
             timeout = ms;
         }
-
-        public int getTimeout() {
-            return timeout;
-        }
     }
 
     /**

@@ -40,7 +40,6 @@ return "";
  */
 public String  _initialize(BA _ba,String _text) throws Exception{
 innerInitialize(_ba);
-_sections = new java.util.LinkedHashMap<String, java.util.LinkedHashMap<String, String>>();
 java.util.LinkedHashMap<String, String> _current = new java.util.LinkedHashMap<String, String>();
 _sections.put("", _current);
 if (_text == null) { 

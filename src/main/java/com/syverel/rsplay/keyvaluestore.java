@@ -41,8 +41,6 @@ return "";
  */
 public String  _initialize(BA _ba,String _dir,String _filename) throws Exception{
 innerInitialize(_ba);
-if (_sql1 != null && _sql1.isOpen()) { 
-_sql1.close();};
 new java.io.File(_dir).mkdirs();
 _sql1 = android.database.sqlite.SQLiteDatabase.openOrCreateDatabase(new java.io.File(_dir, _filename), null);
 _sql1.execSQL("CREATE TABLE IF NOT EXISTS main(key TEXT PRIMARY KEY, value NONE)");
