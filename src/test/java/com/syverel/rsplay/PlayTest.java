@@ -20,7 +20,7 @@ import static com.syverel.rsplay.AppHarness.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 12: play a station, next track, background caching, offline play, cache optimisation, the gate. */
+/** Play a station, next track, background caching, offline play, cache optimisation, the gate. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayTest {
     private static final long DAY = 86400000L;

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 10: sign in and out, the connection check, reset settings and clear cache. */
+/** Sign in and out, the connection check, reset settings and clear cache. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
     @After

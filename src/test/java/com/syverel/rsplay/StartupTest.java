@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 9: start-up, the first screen, foreground, background, the back key and the permissions. */
+/** Start-up, the first screen, foreground, background, the back key and the permissions. */
 @RunWith(RobolectricTestRunner.class)
 public class StartupTest {
     @After

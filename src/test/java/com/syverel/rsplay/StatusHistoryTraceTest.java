@@ -25,7 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 14: status heartbeat and remote commands, play history, trace log, subscription check. */
+/** Status heartbeat and remote commands, play history, trace log, subscription check. */
 @RunWith(RobolectricTestRunner.class)
 public class StatusHistoryTraceTest {
     private static final String CRLF = "\r\n";

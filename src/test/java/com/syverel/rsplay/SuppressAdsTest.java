@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 13: suppress a track, the suppressed list, scheduled ads. */
+/** Suppress a track, the suppressed list, scheduled ads. */
 @RunWith(RobolectricTestRunner.class)
 public class SuppressAdsTest {
     @After

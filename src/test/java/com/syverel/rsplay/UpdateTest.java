@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 15: the app update check, download and install (notes §C20, §A.17, §C21). */
+/** The app update check, download and install. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
     private static final String APK = "/str/app/rsplay.apk";

@@ -1,5 +1,5 @@
 // Stand-in for the app's server (_host_name) and for the network probe: written from the app's callers
-// (the paths and reply shapes in jobs-and-server.md §A). Test code only, on 127.0.0.1; data in stubs/server/data.
+// (the paths it serves and the replies the app parses). Test code only, on 127.0.0.1; data in stubs/server/data.
 package com.syverel.rsplay.standin;
 
 import com.sun.net.httpserver.HttpExchange;
