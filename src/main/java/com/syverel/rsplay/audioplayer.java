@@ -46,7 +46,7 @@ public JavaObject _jostreamplayer = null;
 public String _eventname = "";
 public Object _callback = null;
 public Timer _timeupdatetimer = null;
-public boolean _b4amediaplayer_ = false;
+public boolean _usingb4amediaplayer = false;
 public long _lastposition = 0L;
 public Timer _checktimer = null;
 public Timer _loadtimer = null;
@@ -92,7 +92,7 @@ _jostreamplayer = new JavaObject();
 _eventname = "";
 _callback = new Object();
 _timeupdatetimer = new Timer();
-_b4amediaplayer_ = false;
+_usingb4amediaplayer = false;
 _lastposition = 0L;
 _checktimer = new Timer();
 _loadtimer = new Timer();
@@ -139,7 +139,7 @@ _jostreamplayer = (JavaObject) AbsObjectWrapper.ConvertToWrapper(new JavaObject(
 return "";
 }
 public boolean  _isusingb4amediaplayer() throws Exception{
-return _b4amediaplayer_;
+return _usingb4amediaplayer;
 }
 public boolean  _isloading() throws Exception{
 return (_state).equals(BA.NumberToString(_state_loading));
@@ -158,7 +158,7 @@ _loadtimer.setEnabled(__c.False);
 _timeupdatetimer.setEnabled(__c.False);
 // The flag is set after _reset, so the reset stops and releases the player that was in use.
 _reset();
-_b4amediaplayer_ = __c.True;
+_usingb4amediaplayer = __c.True;
 _loadtimer.setInterval((long) (10*DateTime.TicksPerSecond));
 _loadtimer.setEnabled(__c.True);
 _state = BA.NumberToString(_state_loading);
@@ -186,7 +186,7 @@ public String  _loadstream(String _url,int _vol) throws Exception{
 _loadtimer.setEnabled(__c.False);
 _timeupdatetimer.setEnabled(__c.False);
 _reset();
-_b4amediaplayer_ = __c.False;
+_usingb4amediaplayer = __c.False;
 _loadtimer.setInterval((long) (10*DateTime.TicksPerSecond));
 _loadtimer.setEnabled(__c.True);
 _state = BA.NumberToString(_state_loading);
@@ -494,7 +494,7 @@ break;
 public String  _timeupdatetimer_tick() throws Exception{
 // Durations and positions are in milliseconds. Tracks over 40 s fade over their last 3 s; for
 // example, a 180000 ms track fades once the position passes 177000. Tracks over 300 ms fade over
-// the last 300 ms, and shorter ones only get neither event.
+// the last 300 ms, and shorter ones get neither event.
 if (_getduration()>40*1000) { 
 if (_getposition()>_getduration()-(3*1000)) { 
 // The fade sets the state to stopped and disables this timer, so Complete is raised once per

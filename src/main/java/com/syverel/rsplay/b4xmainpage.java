@@ -209,7 +209,6 @@ public class b4xmainpage extends B4AClass.ImplB4AClass implements BA.SubDelegato
     public String adsDir = "";
     public boolean isReady = false;
     public String categoryImageDir = "";
-    public boolean isConnected = false;
     public boolean historyBusy = false;
     public boolean isTraceUploading = false;
     /**
@@ -649,7 +648,6 @@ public class b4xmainpage extends B4AClass.ImplB4AClass implements BA.SubDelegato
 		cacheDir = "";
 		categoryImageDir = "";
 		stationImageDir = "";
-		isConnected = false;
 		historyBusy = false;
 		isTraceUploading = false;
 		isDownloading = false;
@@ -9407,8 +9405,6 @@ public static class ResumableSub_ShowStations extends BA.ResumableSub {
 
                     case 0:
                         state = 1;
-
-                        parent.isConnected = false;
                         // The copy must be taken before the reset below, or the current track
                         // would be built from an already cleared slot.
                         parent.currentTrack = (_trackdata) parent._clone(parent.nextTrack);
